@@ -1,0 +1,100 @@
+package app.resources;
+
+/**
+ * Holds int identifiers for layouts. Their range starts at 2131492864, well above every value in
+ * DrawableIds, so a layout identifier never equals a drawable identifier. As in DrawableIds,
+ * fields with a literal are compile-time constants copied into callers, and the rest are blank
+ * finals set in the static block.
+ */
+public final class LayoutIds {
+    /**
+     * This field receives 2131492864, the lowest value in this class, from the static block.
+     */
+    public static final int abc_action_bar_title_item;
+    public static final int abc_action_bar_up_container = 2131492865;
+    public static final int abc_action_menu_item_layout;
+    public static final int abc_action_menu_layout;
+    public static final int abc_action_mode_bar = 2131492868;
+    public static final int abc_action_mode_close_item_material;
+    public static final int abc_activity_chooser_view = 2131492870;
+    public static final int abc_activity_chooser_view_list_item = 2131492871;
+    public static final int abc_alert_dialog_button_bar_material = 2131492872;
+    public static final int abc_alert_dialog_material = 2131492873;
+    public static final int abc_alert_dialog_title_material = 2131492874;
+    public static final int abc_cascading_menu_item_layout;
+    public static final int abc_dialog_title_material;
+    public static final int abc_expanded_menu_layout;
+    public static final int abc_list_menu_item_checkbox;
+    public static final int abc_list_menu_item_icon;
+    public static final int abc_list_menu_item_layout;
+    public static final int abc_list_menu_item_radio;
+    public static final int abc_popup_menu_header_item_layout;
+    public static final int abc_popup_menu_item_layout;
+    public static final int abc_screen_content_include = 2131492884;
+    public static final int abc_screen_simple;
+    public static final int abc_screen_simple_overlay_action_mode;
+    public static final int abc_screen_toolbar;
+    public static final int abc_search_dropdown_item_icons_2line;
+    public static final int abc_search_view;
+    public static final int abc_select_dialog_material = 2131492890;
+    public static final int abc_tooltip;
+    public static final int custom_dialog = 2131492911;
+    public static final int notification_action = 2131492979;
+    public static final int notification_action_tombstone = 2131492980;
+    public static final int notification_template_custom_big = 2131492987;
+    public static final int notification_template_icon_group = 2131492988;
+    public static final int notification_template_part_chronometer = 2131492992;
+    public static final int notification_template_part_time = 2131492993;
+    public static final int select_dialog_item_material = 2131493002;
+    public static final int select_dialog_multichoice_material = 2131493003;
+    public static final int select_dialog_singlechoice_material = 2131493004;
+    /**
+     * This is assigned 2131493005, one above select_dialog_singlechoice_material at 2131493004.
+     */
+    public static final int support_simple_spinner_dropdown_item;
+
+    static {
+        // Each "val = n" line pairs with the field assignment right after it, so keep the pairs
+        // together when editing.
+        int val = 2131492864;
+        abc_action_bar_title_item = val;
+        val = 2131492866;
+        abc_action_menu_item_layout = val;
+        val = 2131492867;
+        abc_action_menu_layout = val;
+        val = 2131492869;
+        abc_action_mode_close_item_material = val;
+        val = 2131492875;
+        abc_cascading_menu_item_layout = val;
+        val = 2131492876;
+        abc_dialog_title_material = val;
+        val = 2131492877;
+        abc_expanded_menu_layout = val;
+        val = 2131492878;
+        abc_list_menu_item_checkbox = val;
+        val = 2131492879;
+        abc_list_menu_item_icon = val;
+        val = 2131492880;
+        abc_list_menu_item_layout = val;
+        val = 2131492881;
+        abc_list_menu_item_radio = val;
+        val = 2131492882;
+        abc_popup_menu_header_item_layout = val;
+        val = 2131492883;
+        abc_popup_menu_item_layout = val;
+        val = 2131492885;
+        abc_screen_simple = val;
+        val = 2131492886;
+        abc_screen_simple_overlay_action_mode = val;
+        val = 2131492887;
+        abc_screen_toolbar = val;
+        val = 2131492888;
+        abc_search_dropdown_item_icons_2line = val;
+        val = 2131492889;
+        abc_search_view = val;
+        val = 2131492891;
+        abc_tooltip = val;
+        val = 2131493005;
+        support_simple_spinner_dropdown_item = val;
+    }
+}

@@ -1,0 +1,117 @@
+package com.talvenor.contrack.data;
+
+import com.talvenor.contrack.R;
+import com.talvenor.contrack.ui.Program;
+
+import app.model.Reminder;
+import app.model.Subscription;
+import app.util.DateUtils;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class InteractionHelper {
+
+	public static int iconResForKind(int type) {
+		switch(type) {
+		case 0:
+			return R.drawable.ic_account_multiple_black_24dp;
+		case 1:
+			return R.drawable.ic_phone_black_24dp;
+		case 2:
+			return R.drawable.ic_email_black_24dp;
+		case 3:
+			return R.drawable.ic_message_text_black_24dp;
+		case 4:
+			return R.drawable.ic_earth_black_24dp;
+		}
+	    return 0;
+	}
+	
+	public static String typeLabel(int type) {
+		switch(type) {
+		case 0:
+			return "In person";
+		case 1:
+			return "Phone";
+		case 2:
+			return "E-mail";
+		case 3:
+			return "Chat";
+		case 4:
+			return "Social Network";
+		}
+	    return "Other";
+	}
+	
+	public static String ownerLabel(int owner) {
+		switch(owner) {
+		case 1:
+			return "Me";
+		case 2:
+			return "Other";
+		}
+	    return "Undefined";
+	}
+
+	public static boolean saveInteraction(Reminder reminder, boolean paid, boolean weak) {
+
+		// Stop now if such an interaction has already been logged
+		if (!weak && Program.database.findHistory(reminder.getRepeat(), reminder.getDueDate()) != null) {
+			return false;
+		}
+
+		// Get the owner contact
+		Subscription c = Program.database.findContactById(reminder.getRepeat());
+		
+		// Compute the interaction score
+		int limit = ContactHelper.limitDaysFor(c);
+		int mode = Reminder.computeScore(c, reminder.getDueDate(), reminder.getPriority(), limit, reminder.getState(), paid, reminder.getStatus());
+		reminder.setMode(mode);
+
+		// Save the interaction in the history
+		boolean result = Program.database.saveHistory(reminder);
+
+		// ... and update the contact
+		boolean dirty = false;
+		if (paid) {
+			c.setPaidDate(reminder.getDueDate());
+			dirty = true;
+		}
+		Date nextDate = null;
+		if (c.getNextDate() != null && DateUtils.compareDays(reminder.getDueDate(), c.getNextDate()) <= 0) {
+			if (c.getRepeatUnit() > 0 && c.getRepeatInterval() > 0) {
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTime(reminder.getDueDate());
+				// Repeat unit: 1 = day, 2 = week, 3 = month, 4 = year
+				switch(c.getRepeatUnit()) {
+			    case 1:
+			        calendar.add(Calendar.DAY_OF_MONTH, c.getRepeatInterval());
+			        break;
+			    case 2:
+			        calendar.add(Calendar.WEEK_OF_YEAR, c.getRepeatInterval());
+			        break;
+			    case 3:
+			        calendar.add(Calendar.MONTH, c.getRepeatInterval());
+			        break;
+			    case 4:
+			        calendar.add(Calendar.YEAR, c.getRepeatInterval());
+			        break;
+				}
+				nextDate = calendar.getTime();
+			}
+			c.setNextDate(nextDate);
+			dirty = true;
+		}
+		if (c.getLastContactDate() == null || DateUtils.compareDays(reminder.getDueDate(), c.getLastContactDate()) <= 0) {
+			c.setLastContactDate(reminder.getDueDate());
+			c.setLastContactPriority(reminder.getPriority());
+			c.setLastContactTitle(reminder.getTitle());
+			dirty = true;
+		}
+		if (dirty) {
+			Program.database.updateContact(c);
+		}
+		return result;
+	}
+}
