@@ -48,8 +48,8 @@ public class BillingActivity extends Activity implements BillingProcessor.IBilli
 	}
 
 	@Override
-	public void a() {
-		List<String> products = billing.d();
+	public void onPurchaseHistoryRestored() {
+		List<String> products = billing.listOwnedProducts();
 		for (String id : products) {
 			if (productId.equals(id)) {
 	            LicenseHelper.setLicenseFlag(this, true);
@@ -58,11 +58,11 @@ public class BillingActivity extends Activity implements BillingProcessor.IBilli
 	}
 
 	@Override
-	public void b() {
+	public void onBillingInitialized() {
 		if (mode == 0) {
-			billing.e();
+			billing.loadOwnedPurchasesFromGoogle();
 			int result;
-			if (billing.c(productId)) {
+			if (billing.isPurchased(productId)) {
 				LicenseHelper.setLicenseFlag(this, true);
 				result = 3;
 			} else {
@@ -72,7 +72,7 @@ public class BillingActivity extends Activity implements BillingProcessor.IBilli
 			setResult(result);
 			finish();
 		} else if (mode == 1) {
-			billing.a(this, productId);
+			billing.purchase(this, productId);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class BillingActivity extends Activity implements BillingProcessor.IBilli
     @Override
     public void onDestroy() {
     	if (billing != null) {
-    		billing.f();
+    		billing.release();
     	}
         super.onDestroy();
     }

@@ -482,7 +482,7 @@ public class ContactDatabase extends BaseDbAdapter {
 			int lastHow = getInt(cursor, "lastHow");
 			Date lastDate = getDate(cursor, "lastDate");
 			int priority = getInt(cursor, "priority");
-			switch (ContactStatus.urgencyLevel(lastDate, lastHow, priority)) {
+			switch (ContactHelper.urgencyLevel(lastDate, lastHow, priority)) {
 			case 1:
 				ok++;
 				break;

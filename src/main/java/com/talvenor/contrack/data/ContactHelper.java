@@ -33,7 +33,7 @@ public class ContactHelper {
 	private static int limitDays3 = Integer.parseInt(Program.preferences.getString("limitDays3", "90"));
 
 	public static int limitDaysFor(Subscription c) {
-		switch(c.getUrgency()) {
+		switch(c.getPriority()) {
 		case 1:
 			return Integer.parseInt(Program.preferences.getString("limitDays1", "30"));
 		case 3:
@@ -69,9 +69,9 @@ public class ContactHelper {
 	public static Intent contactIntent(Context context, Subscription c) {
 		Uri uri = null;
 		if (c.isLinked()) {
-			uri = ContactHelper.getContactUri(context, c.getContactId(), c.getLookupKey());
-		} else if (c.getUri() != null){
-			uri = Uri.parse(c.getUri());
+			uri = ContactHelper.getContactUri(context, c.getInternalId(), c.getLookupKey());
+		} else if (c.getProfileUrl() != null){
+			uri = Uri.parse(c.getProfileUrl());
 		}
 		Intent intent = null;
 		if (uri != null) {

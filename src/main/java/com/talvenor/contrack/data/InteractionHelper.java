@@ -75,38 +75,38 @@ public class InteractionHelper {
 		// ... and update the contact
 		boolean dirty = false;
 		if (paid) {
-			c.setPaidDate(reminder.getDueDate());
+			c.setFirstMeet(reminder.getDueDate());
 			dirty = true;
 		}
 		Date nextDate = null;
-		if (c.getNextDate() != null && DateUtils.compareDays(reminder.getDueDate(), c.getNextDate()) <= 0) {
-			if (c.getRepeatUnit() > 0 && c.getRepeatInterval() > 0) {
+		if (c.getFollowUp() != null && DateUtils.compareDays(reminder.getDueDate(), c.getFollowUp()) <= 0) {
+			if (c.getFollowFreq() > 0 && c.getFollowInt() > 0) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(reminder.getDueDate());
 				// Repeat unit: 1 = day, 2 = week, 3 = month, 4 = year
-				switch(c.getRepeatUnit()) {
+				switch(c.getFollowFreq()) {
 			    case 1:
-			        calendar.add(Calendar.DAY_OF_MONTH, c.getRepeatInterval());
+			        calendar.add(Calendar.DAY_OF_MONTH, c.getFollowInt());
 			        break;
 			    case 2:
-			        calendar.add(Calendar.WEEK_OF_YEAR, c.getRepeatInterval());
+			        calendar.add(Calendar.WEEK_OF_YEAR, c.getFollowInt());
 			        break;
 			    case 3:
-			        calendar.add(Calendar.MONTH, c.getRepeatInterval());
+			        calendar.add(Calendar.MONTH, c.getFollowInt());
 			        break;
 			    case 4:
-			        calendar.add(Calendar.YEAR, c.getRepeatInterval());
+			        calendar.add(Calendar.YEAR, c.getFollowInt());
 			        break;
 				}
 				nextDate = calendar.getTime();
 			}
-			c.setNextDate(nextDate);
+			c.setFollowUp(nextDate);
 			dirty = true;
 		}
-		if (c.getLastContactDate() == null || DateUtils.compareDays(reminder.getDueDate(), c.getLastContactDate()) <= 0) {
-			c.setLastContactDate(reminder.getDueDate());
-			c.setLastContactPriority(reminder.getPriority());
-			c.setLastContactTitle(reminder.getTitle());
+		if (c.getLastDate() == null || DateUtils.compareDays(reminder.getDueDate(), c.getLastDate()) <= 0) {
+			c.setLastDate(reminder.getDueDate());
+			c.setLastHow(reminder.getPriority());
+			c.setLastDetails(reminder.getTitle());
 			dirty = true;
 		}
 		if (dirty) {

@@ -97,8 +97,8 @@ public class ServiceReceiver extends BroadcastReceiver {
 
 			int contactId = intent.getIntExtra("contactId", 0);
 			try {
-				Subscription contact = Program.database.getContact(contactId);
-				Uri lookupUri = ContactHelper.getContactUri(context, contact.getLookupKey(), contact.getRawContactId());
+				Subscription contact = Program.database.findContactById(contactId);
+				Uri lookupUri = ContactHelper.getContactUri(context, contact.getInternalId(), contact.getLookupKey());
 				if (lookupUri != null) {
 					Intent intent1 = new Intent(Intent.ACTION_VIEW, lookupUri);
 					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -118,11 +118,11 @@ public class ServiceReceiver extends BroadcastReceiver {
 			String message = null;
 
 			int contactId = intent.getIntExtra("contactId", 0);
-			Subscription contact = Program.database.getContact(contactId);
-			String number = ContactHelper.getPhoneNumber(context, contact.getLookupKey(), contact.getRawContactId());
+			Subscription contact = Program.database.findContactById(contactId);
+			String number = ContactHelper.getPhoneNumber(context, contact.getInternalId(), contact.getLookupKey());
 			if (number != null) {
 				try {
-					ContactHelper.call(context, number);
+					ContactHelper.callNumber(context, number);
 					result = 0;
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -37,7 +37,7 @@ public class NearbyService extends Service {
 				if(!Program.preferences.getBoolean("lflag", false))
 					return;
 
-				String endpointName = discoveredEndpointInfo.a();
+				String endpointName = discoveredEndpointInfo.getEndpointName();
 				Log.d("Contrack", "Endpoint found: " + endpointId + " / " + endpointName);
 
 				Subscription contact = Program.database.findContact(endpointName, true);
@@ -73,8 +73,8 @@ public class NearbyService extends Service {
 			Toast.makeText(NearbyService.this, R.string.inform_user_name, Toast.LENGTH_LONG).show();
 			return;
 		}
-		Task<Void> advertiseTask = b.f.a.a.e.a_2.a(Program.appContext)
-			.a(userName, "com.talvenor.contrack", null, new AdvertisingOptions(Strategy.d));
+		Task<Void> advertiseTask = com.google.android.gms.nearby.Nearby.getConnectionsClient(Program.appContext)
+			.startAdvertising(userName, "com.talvenor.contrack", null, new AdvertisingOptions(Strategy.P2P_CLUSTER));
 
 		advertiseTask.addOnSuccessListener(new OnSuccessListener<Void>() {
 			@Override
@@ -92,10 +92,10 @@ public class NearbyService extends Service {
 	// Starts discovering other endpoints.
 	private void startDiscovery() {
 		Task<Void> discoverTask =
-			b.f.a.a.e.a_2.a(Program.appContext).a(
+			com.google.android.gms.nearby.Nearby.getConnectionsClient(Program.appContext).startDiscovery(
 				"com.talvenor.contrack",
 				endpointCallback,
-				new DiscoveryOptions(Strategy.d));
+				new DiscoveryOptions(Strategy.P2P_CLUSTER));
 
 		discoverTask.addOnSuccessListener(new OnSuccessListener<Void>() {
 			@Override
@@ -114,9 +114,9 @@ public class NearbyService extends Service {
 
 
 	//------------------------------------------------------------------ stopAdvertising
-	private void stopAdvertising() { b.f.a.a.e.a_2.a(this).b(); }
+	private void stopAdvertising() { com.google.android.gms.nearby.Nearby.getConnectionsClient(this).stopAdvertising(); }
 	//------------------------------------------------------------------ stopDiscovery
-	private void stopDiscovery() { b.f.a.a.e.a_2.a(this).c(); }
+	private void stopDiscovery() { com.google.android.gms.nearby.Nearby.getConnectionsClient(this).stopDiscovery(); }
 
 
 

@@ -72,7 +72,7 @@ public class ReminderService extends IntentService {
 		List<ContactItem> birthdayReminders = new ArrayList<>();
 		List<ContactItem> followUps = new ArrayList<>();
 		Cursor cursor =
-			Program.database.fetchContacts(null, null, 0, false, false, 5);
+			Program.database.queryContacts(null, null, 0, false, false, 5);
 
 		int cnt = 0;
 		Subscription contact = null;
@@ -81,15 +81,15 @@ public class ReminderService extends IntentService {
 				try {
 					boolean save = false;
 					int id = BaseDbAdapter.getInt(cursor, "_id");
-					contact = Program.database.getContact(id);
+					contact = Program.database.findContactById(id);
 
 					//call log and birthday are only checked for linked contacts
 					if (contact.isLinked()) {
 						if (canReadCallLog) {
-							Date date1 = ContactHelper.getLastCallDate(this, contact.getLookupKey(),
-								contact.getRawContactId());
-							if (date1 != null && (contact.getLastContact() == null ||
-								DateUtils.compareDays(contact.getLastContact(), date1) > 0)) {
+							Date date1 = ContactHelper.getLastContacted(this, contact.getInternalId(),
+								contact.getLookupKey());
+							if (date1 != null && (contact.getLastDate() == null ||
+								DateUtils.compareDays(contact.getLastDate(), date1) > 0)) {
 								Reminder record = new Reminder();
 								record.setRepeat(contact.getId());
 								record.setDueDate(date1);
@@ -99,48 +99,54 @@ public class ReminderService extends IntentService {
 								boolean isSuccess = InteractionHelper.saveInteraction(
 									record, false, false);
 								if(!isSuccess) {
-									contact.setLastContact(date1);
-									contact.setLastMethod(defaultMethod);
+									contact.setLastDate(date1);
+									contact.setLastHow(defaultMethod);
 									save = true;
 								}
 							}
 						}
 
-						Date bdate = ContactHelper.getBirthday(this, contact.getLookupKey(),
-							contact.getRawContactId());
-						if (bdate == null && contact.getBirthday() != null) {
-							contact.setBirthday((Date) null);
+						Date bdate = ContactHelper.getBirthday(this, contact.getInternalId(),
+							contact.getLookupKey());
+						if (bdate == null && contact.getNextBirthday() != null) {
+							contact.setNextBirthday((Date) null);
 							save = true;
 						} else if (bdate != null) {
-							bdate = ContactHelper.toCurrentYear(bdate);
-							if (!bdate.equals(contact.getBirthday())) {
-								contact.setBirthday(bdate);
+							bdate = ContactHelper.nextOccurrence(bdate);
+							if (!bdate.equals(contact.getNextBirthday())) {
+								contact.setNextBirthday(bdate);
 								save = true;
 							}
 						}
-						if (contact.getBirthday() != null) {
-							int diff = DateUtils.compareDays(contact.getBirthday(), date);
+						if (contact.getNextBirthday() != null) {
+							int diff = DateUtils.compareDays(contact.getNextBirthday(), date);
 							if (diff > 0) {
 								Calendar cal = Calendar.getInstance();
-								cal.setTime(contact.getBirthday());
+								cal.setTime(contact.getNextBirthday());
 								cal.add(Calendar.YEAR, 1);
-								contact.setBirthday(cal.getTime());
+								contact.setNextBirthday(cal.getTime());
+								save = true;
+							} else if (diff == 0 && (contact.getLastBirthdayReminder() == null ||
+								DateUtils.daysBetween(contact.getLastBirthdayReminder(), date) != 0)) {
+								birthdayReminders.add(new ContactItem(contact,
+									getString(R.string.birthday_for_today), contact.getName()));
+								contact.setLastBirthdayReminder(date);
 								save = true;
 							}
 						}
 					}
 
 					if (defaultRemindersEnabled) {
-						if (!contact.isPaused() && contact.getLastContact() != null &&
-							ContactHelper.getReminderStatus(contact.getLastContact(), contact.getFrequency(),
-								contact.getFrequencyUnit()) == 3) {
+						if (!contact.isDisabled() && contact.getLastDate() != null &&
+							ContactHelper.urgencyLevel(contact.getLastDate(), contact.getLastHow(),
+								contact.getPriority()) == 3) {
 							++cnt;
 							if ((contact.getLastReminder() == null ||
 								DateUtils.daysBetween(contact.getLastReminder(), date) >= 7) &&
 								timeLimitReminders.size() == 0) {
 								String msg = getString(R.string.contact_reminder);
 								String text = contact.getName() + " (" +
-									DateUtils.formatElapsed(this, contact.getLastContact(),
+									DateUtils.formatDateDifference(this, contact.getLastDate(),
 										date, false) + ')';
 								timeLimitReminders.add(
 									new ContactItem(contact, msg, text));
@@ -150,12 +156,12 @@ public class ReminderService extends IntentService {
 						}
 					}
 
-					Date fuDate = contact.getFollowUpDate();
+					Date fuDate = contact.getFollowUp();
 					if (fuDate != null && (contact.getLastReminder() == null ||
 						DateUtils.daysBetween(contact.getLastReminder(), date) > 0) &&
-						DateUtils.compareDays(contact.getFollowUpDate(), date) >= 0) {
-						String text = contact.getName() + (AppUtils.isEmpty(contact.getFollowUpNote()) ? "" :
-							" - " + contact.getFollowUpNote());
+						DateUtils.compareDays(contact.getFollowUp(), date) >= 0) {
+						String text = contact.getName() + (AppUtils.isEmpty(contact.getFollowNotes()) ? "" :
+							" - " + contact.getFollowNotes());
 						String msg = getString(R.string.follow_up);
 						followUps.add(new ContactItem(contact, msg, text));
 						contact.setLastReminder(date);
@@ -217,7 +223,7 @@ public class ReminderService extends IntentService {
 				if(lastCheckDate != 0) {
 					if(DateUtils.daysBetween(new Date(lastCheckDate), date) > 3) {
 						SharedPreferences.Editor editor;
-						Date lastDate1 = Program.database.getLastInteractionDate();
+						Date lastDate1 = Program.database.getLatestLastDate();
 						if(lastDate1 != null) {
 							//if no activity is detected for last 7 days then show reminder
 							int diff = DateUtils.daysBetween(lastDate1, date);

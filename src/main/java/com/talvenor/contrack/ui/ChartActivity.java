@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.talvenor.contrack.R;
 
 import app.common.AdHelper;
+import app.common.data.Points;
 import app.dialog.UiHelper;
 import app.util.AppUtils;
 
@@ -63,7 +64,7 @@ public class ChartActivity extends NavigationDrawerActivity {
 
     // Builds the HTML report from the chart template and returns the path of the written file
     private String updateBuyItemVisibility() {
-        final int total = Program.database.getInteractionCount();
+        final int total = Program.database.countRecentHistory();
         // With no interactions the report is not built and null is returned, which makes onCreate
         // finish the activity. It also guarantees total is above zero for every percentage
         // computed below.
@@ -87,9 +88,9 @@ public class ChartActivity extends NavigationDrawerActivity {
         } catch (final Exception e1) {
 
         }
-        final int totalPoints = Program.database.getTotalPoints();
-        final String levelName = getString(R.string.level)+" "+AdHelper.computeLevel(totalPoints);
-        final Map<String, Integer> points = Program.database.getPointsByMonth();
+        final int totalPoints = Program.database.totalPoints();
+        final String levelName = getString(R.string.level)+" "+Points.computeLevel(totalPoints);
+        final Map<String, Integer> points = Program.database.pointsByMonth();
         // Month keys come in as yyyyMM and are shown as a short month name with a two-digit year.
         // The format follows the default locale.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM");
@@ -133,7 +134,7 @@ public class ChartActivity extends NavigationDrawerActivity {
         AppUtils.replaceFirst(str, "<%POINTS_COLORS%>", pCol.toString());
         AppUtils.replaceFirst(str, "<%POINTS_VALUES%>", pVal.toString());
 
-        final Map<String, Integer> status = Program.database.getStatusCounts();
+        final Map<String, Integer> status = Program.database.countByStatus();
         // The builders are shared by every chart and must be emptied first, or the previous
         // chart's entries would leak into this one.
         pCol.setLength(0);
@@ -201,7 +202,7 @@ public class ChartActivity extends NavigationDrawerActivity {
         AppUtils.replaceFirst(str, "<%STATUS_LABELS%>", pLab.toString());
 
         //** Interaction methods Chart
-        final Map<String, Integer> methods = Program.database.getMethodCounts();
+        final Map<String, Integer> methods = Program.database.countByMethod();
         pCol.setLength(0);
         stTab.setLength(0);
         pVal.setLength(0);
@@ -252,7 +253,7 @@ public class ChartActivity extends NavigationDrawerActivity {
         AppUtils.replaceFirst(str, "<%METHOD_TABLE%>", stTab.toString());
 
         //** Interaction groups Chart
-        final Map<String, Integer> groups = Program.database.getGroupCounts();
+        final Map<String, Integer> groups = Program.database.countByGroup();
         pCol.setLength(0);
         stTab.setLength(0);
         pLab.setLength(0);
@@ -300,7 +301,7 @@ public class ChartActivity extends NavigationDrawerActivity {
         AppUtils.replaceFirst(str, "<%GROUP_VALUES%>", pVal.toString());
 
         //** Interaction levels Chart
-        final Map<String, Integer> levels = Program.database.getPriorityCounts();
+        final Map<String, Integer> levels = Program.database.countByPriority();
         pCol.setLength(0);
         stTab.setLength(0);
         pLab.setLength(0);
@@ -348,7 +349,7 @@ public class ChartActivity extends NavigationDrawerActivity {
         AppUtils.replaceFirst(str, "<%LEVEL_VALUES%>", pVal.toString());
 
         //** Most contacted Chart
-        final Map<String, Integer> most = Program.database.getMostContacted();
+        final Map<String, Integer> most = Program.database.topContacts();
         pCol.setLength(0);
         stTab.setLength(0);
         pVal.setLength(0);
@@ -394,7 +395,7 @@ public class ChartActivity extends NavigationDrawerActivity {
         AppUtils.replaceFirst(str, "<%TOP_LABELS%>", pLab.toString());
 
         //** Diversity Chart
-        final Map<String, Integer> diversity = Program.database.getDiversityByMonth();
+        final Map<String, Integer> diversity = Program.database.countContactsByMonth();
         pCol.setLength(0);
         pLab.setLength(0);
         pVal.setLength(0);
@@ -426,7 +427,7 @@ public class ChartActivity extends NavigationDrawerActivity {
         AppUtils.replaceFirst(str, "<%DIVERS_VALUES%>", pVal.toString());
 
         // Chart New Contacts
-        final Map<String, Integer> news = Program.database.getNewContactsByMonth();
+        final Map<String, Integer> news = Program.database.firstMeetByMonth();
         pCol.setLength(0);
         pVal.setLength(0);
         pLab.setLength(0);
@@ -459,7 +460,7 @@ public class ChartActivity extends NavigationDrawerActivity {
         AppUtils.replaceFirst(str, "<%NEW_VALUES%>", pVal.toString());
 
         //** Contact origins Chart
-        final Map<String, Integer> initiatives = Program.database.getInitiativeCounts();
+        final Map<String, Integer> initiatives = Program.database.countByOrigin();
         pCol.setLength(0);
         stTab.setLength(0);
         pVal.setLength(0);

@@ -106,7 +106,7 @@ public class CheckinActivity extends AppCompatActivity implements View.OnClickLi
 		if (contactIds.size() == 1) {
 			int contactId = contactIds.get(0);
 			Subscription sub = Program.database.findContactById(contactId);
-			setTitle(sub.getCategory());
+			setTitle(sub.getName());
 			if (isoDate != null) {
 				// Adapt the form to manage existing records
 				try {
@@ -125,8 +125,8 @@ public class CheckinActivity extends AppCompatActivity implements View.OnClickLi
 				if (existingRecord != null) {
 					// The record counts as the first contact when its date equals the contact's
 					// expiry date.
-					boolean firstContact = (sub.getExpiryDate() != null)
-						&& (sub.getExpiryDate().equals(existingRecord.getDueDate()));
+					boolean firstContact = (sub.getFirstMeet() != null)
+						&& (sub.getFirstMeet().equals(existingRecord.getDueDate()));
 					firstContactFlags.add(firstContact);
 					howSpinner.setSelection(existingRecord.getPriority());
 					originSpinner.setSelection(existingRecord.getState() - 1);
@@ -137,7 +137,7 @@ public class CheckinActivity extends AppCompatActivity implements View.OnClickLi
 		} else {
 			int contactId = contactIds.get(0);
 			Subscription sub = Program.database.findContactById(contactId);
-			String name = sub.getCategory();
+			String name = sub.getName();
 			if (name.contains(" "))
 				name = name.substring(0, name.indexOf(" "));
 			String title = getString(R.string.s_and_d_other);
@@ -200,10 +200,10 @@ public class CheckinActivity extends AppCompatActivity implements View.OnClickLi
 				for (int i = firstContactFlags.size(); i < contactIds.size(); i++) {
 					int contactId = contactIds.get(i);
 					Subscription sub = Program.database.findContactById(contactId);
-					boolean firstContact = (sub.getExpiryDate() == null) && (sub.getStartDate() == null);
+					boolean firstContact = (sub.getFirstMeet() == null) && (sub.getLastDate() == null);
 					if (firstContact) {
 						DialogHelper.showYesNoDialog(this, getString(R.string.new_contact_question),
-							String.format(getString(R.string.is_this_the_first_interaction), sub.getCategory()), getString(R.string.yes),
+							String.format(getString(R.string.is_this_the_first_interaction), sub.getName()), getString(R.string.yes),
 							getString(R.string.no), new View.OnClickListener() {
 
 								@Override

@@ -1,6 +1,6 @@
 package com.talvenor.contrack.ui;
 
-import a.g.m.t;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,11 +27,11 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.d.a.c;
-import b.d.a.g;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.talvenor.contrack.R;
 import com.talvenor.contrack.data.ContactDatabase;
@@ -56,7 +56,7 @@ import java.util.List;
  * Edits one tracked contact, identified by the "contactId" intent extra. Back and home both save
  * the fields. Remove deletes the contact and finishes without saving.
  */
-public class EditContactActivity extends e implements OnClickListener {
+public class EditContactActivity extends AppCompatActivity implements OnClickListener {
 	// Model
 	private int id;
 	/**
@@ -255,7 +255,7 @@ public class EditContactActivity extends e implements OnClickListener {
 			}
 		});
 
-		t.d(historyList, true);
+		ViewCompat.setNestedScrollingEnabled(historyList, true);
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class EditContactActivity extends e implements OnClickListener {
 	private void loadContact() {
 		Subscription contact = Program.database.findContactById(id);
 
-		l().a(contact.getDisplayName());
+		getSupportActionBar().setTitle(contact.getName());
 
 		// Who
 		ContactHelper.getOrganization(this, contact.getLookupKey());
@@ -362,10 +362,10 @@ public class EditContactActivity extends e implements OnClickListener {
 		// selects position 2; saveContact adds the 1 back.
 		prioritySpinner.setSelection(contact.getPriority() - 1);
 		// The switch shows "enabled", the inverse of the stored archived flag.
-		enabledSwitch.setChecked(!contact.isArchived());
+		enabledSwitch.setChecked(!contact.isDisabled());
 
 		// Hide the call button when there is no phone number
-		String phoneNumber = ContactHelper.getPhoneNumber(this, contact.getContactId(),
+		String phoneNumber = ContactHelper.getPhoneNumber(this, contact.getInternalId(),
 				contact.getLookupKey());
 		// The call button is only ever hidden here and is never made visible again by a later
 		// reload.
@@ -376,10 +376,10 @@ public class EditContactActivity extends e implements OnClickListener {
 
 		// Update tint
 		int tint = Color.WHITE;
-		if (contact.getFollowUpDate() != null) {
+		if (contact.getFollowUp() != null) {
 			// The same compareDays test that FollowUpActivity uses to reject a date marks the
 			// follow-up red here. Any other set date is grey, and no date is white.
-			boolean overdue = DateUtils.compareDays(contact.getFollowUpDate(), new Date()) >= 0;
+			boolean overdue = DateUtils.compareDays(contact.getFollowUp(), new Date()) >= 0;
 			tint = overdue ? Color.RED : Color.GRAY;
 		}
 		ImageButton followUpButton = (ImageButton) findViewById(R.id.btnFollowUp);
@@ -396,17 +396,17 @@ public class EditContactActivity extends e implements OnClickListener {
 		Subscription contact = Program.database.findContactById(id);
 		String photoUri = null;
 		if (contact != null) {
-			photoUri = contact.getPhotoUri();
+			photoUri = contact.getPhotoUrl();
 		}
 		if (photoUri != null) {
 			Uri uri = Uri.parse(photoUri);
-			c request = g.a(EditContactActivity.this).a(uri);
-			request.d();
-			request.a_6(R.drawable.ic_no_photo);
-			request.a(img);
+			RequestBuilder<?> request = Glide.with(EditContactActivity.this).load(uri);
+			request.centerCrop();
+			request.placeholder(R.drawable.ic_no_photo);
+			request.into(img);
 		} else {
-			if ((contact.getContactId() > 0) || (contact.getLookupKey() != null)) {
-				Bitmap photo = ContactHelper.getContactPhoto(this, contact.getContactId(),
+			if ((contact.getInternalId() > 0) || (contact.getLookupKey() != null)) {
+				Bitmap photo = ContactHelper.getContactPhoto(this, contact.getInternalId(),
 						contact.getLookupKey());
 				if (photo != null) {
 					img.setImageBitmap(photo);
@@ -425,16 +425,16 @@ public class EditContactActivity extends e implements OnClickListener {
 	 */
 	protected void saveContact() {
 		Subscription contact = Program.database.findContactById(id);
-		if ((contact.getContactId() != 0) || (contact.getLookupKey() != null)) {
-			contact.setDisplayName(ContactHelper.toText(
-					ContactHelper.getBirthday(this, contact.getContactId(), contact.getLookupKey())));
-			contact.setOrganization(ContactHelper.getOrganization(this, contact.getLookupKey()));
+		if ((contact.getInternalId() != 0) || (contact.getLookupKey() != null)) {
+			contact.setNextBirthday(ContactHelper.nextOccurrence(
+					ContactHelper.getBirthday(this, contact.getInternalId(), contact.getLookupKey())));
+			contact.setCompany(ContactHelper.getOrganization(this, contact.getLookupKey()));
 		}
-		contact.setDisplayName(l().i().toString());
+		contact.setName(getSupportActionBar().getTitle().toString());
 		contact.setNotes(notesField.getText().toString());
 		// Converts the 0-based spinner position back to a 1-based priority.
 		contact.setPriority(prioritySpinner.getSelectedItemPosition() + 1);
-		contact.setArchived(!enabledSwitch.isChecked());
+		contact.setDisabled(!enabledSwitch.isChecked());
 		Program.database.updateContact(contact);
 		// Categories
 		Program.database.removeContactCategories(contact.getId());
@@ -460,7 +460,7 @@ public class EditContactActivity extends e implements OnClickListener {
 							String contactLookup = cursor.getString(cursor
 									.getColumnIndexOrThrow(Contacts.LOOKUP_KEY));
 							Subscription contact = Program.database.findContactById(id);
-							contact.setContactId(contactId);
+							contact.setInternalId(contactId);
 							contact.setLookupKey(contactLookup);
 							Program.database.updateContact(contact);
 							loadContact();
@@ -492,8 +492,8 @@ public class EditContactActivity extends e implements OnClickListener {
 						method = history.getPriority();
 						details = history.getTitle();
 					}
-					contact.setLastContactDate(last);
-					contact.setLastMethod(method);
+					contact.setLastDate(last);
+					contact.setLastHow(method);
 					contact.setLastDetails(details);
 					Program.database.updateContact(contact);
 				}
@@ -501,8 +501,8 @@ public class EditContactActivity extends e implements OnClickListener {
 			case FOLLOW_UP:
 				// Display followup date
 				Subscription contact = Program.database.findContactById(id);
-				if (contact.getFollowUpDate() != null) {
-					boolean overdue = DateUtils.compareDays(contact.getFollowUpDate(), new Date()) >= 0;
+				if (contact.getFollowUp() != null) {
+					boolean overdue = DateUtils.compareDays(contact.getFollowUp(), new Date()) >= 0;
 					ImageButton followUpButton = (ImageButton) findViewById(R.id.btnFollowUp);
 					followUpButton.setColorFilter(overdue ? Color.RED : Color.GRAY);
 				} else {
@@ -542,12 +542,12 @@ public class EditContactActivity extends e implements OnClickListener {
 				break;
 			case R.id.btnView:
 				Subscription contact = Program.database.findContactById(id);
-				openContactOrRelink(id, contact.getContactId(), contact.getLookupKey(),
-						contact.getContactUri());
+				openContactOrRelink(id, contact.getInternalId(), contact.getLookupKey(),
+						contact.getProfileUrl());
 				break;
 			case R.id.btnCall:
 				Subscription contact2 = Program.database.findContactById(id);
-				String phone = ContactHelper.getPhoneNumber(this, contact2.getContactId(),
+				String phone = ContactHelper.getPhoneNumber(this, contact2.getInternalId(),
 						contact2.getLookupKey());
 				ContactHelper.callNumber(this, phone);
 				break;
@@ -578,8 +578,8 @@ public class EditContactActivity extends e implements OnClickListener {
 		setContentView(R.layout.contact_edit);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		l().d(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 		fab.setOnClickListener(this);

@@ -13,10 +13,10 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.FragmentActivity;
 
 import com.talvenor.contrack.R;
-import com.codetroopers.betterpickers.calendardatepicker.b_2;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 
 import app.util.AppUtils;
 import app.util.DateUtils;
@@ -30,7 +30,7 @@ import java.util.Date;
  * Schedules, edits or cancels the follow-up for the contact in the "contactId" extra. It returns
  * RESULT_OK after a save and RESULT_CANCELED after a cancel.
  */
-public class FollowUpActivity extends c implements OnClickListener {
+public class FollowUpActivity extends FragmentActivity implements OnClickListener {
 	private int contactId;
 	private Date selectedDate;
 
@@ -59,9 +59,9 @@ public class FollowUpActivity extends c implements OnClickListener {
 	 */
 	private void cancelFollowUp() {
 		Subscription contact = Program.database.findContactById(contactId);
-		contact.setFollowUpDate(null);
-		contact.setFrequency(0);
-		contact.setInterval(0);
+		contact.setFollowUp(null);
+		contact.setFollowFreq(0);
+		contact.setFollowInt(0);
 		Program.database.updateContact(contact);
 		Toast.makeText(FollowUpActivity.this, R.string.follow_up_canceled, Toast.LENGTH_SHORT).show();
 		setResult(RESULT_CANCELED);
@@ -90,10 +90,10 @@ public class FollowUpActivity extends c implements OnClickListener {
 			}
 		}
 		Subscription contact = Program.database.findContactById(contactId);
-		contact.setFollowUpDate(selectedDate);
-		contact.setMemo(notesField.getText().toString());
-		contact.setFrequency(frequency);
-		contact.setInterval(interval);
+		contact.setFollowUp(selectedDate);
+		contact.setFollowNotes(notesField.getText().toString());
+		contact.setFollowFreq(frequency);
+		contact.setFollowInt(interval);
 		Program.database.updateContact(contact);
 		Toast.makeText(FollowUpActivity.this, R.string.follow_up_scheduled, Toast.LENGTH_SHORT)
 				.show();
@@ -107,17 +107,17 @@ public class FollowUpActivity extends c implements OnClickListener {
 	private void showDatePicker() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(selectedDate);
-		b_2 datePickerDialog = new b_2();
-		datePickerDialog.a(new b_2.d() {
+		CalendarDatePickerDialogFragment datePickerDialog = new CalendarDatePickerDialogFragment();
+		datePickerDialog.setOnDateSetListener(new CalendarDatePickerDialogFragment.OnDateSetListener() {
 			@Override
-			public void a(b_2 dialog, int year, int month, int day) {
+			public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int month, int day) {
 				setDate(year, month, day);
 			}
 		});
-		datePickerDialog.e(R.style.DatePicker);
-		datePickerDialog.b(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+		datePickerDialog.setThemeCustom(R.style.DatePicker);
+		datePickerDialog.setPreselectedDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
-		datePickerDialog.a(g(), null);
+		datePickerDialog.show(getSupportFragmentManager(), null);
 	}
 
 	private void updateDateField() {
@@ -200,25 +200,25 @@ public class FollowUpActivity extends c implements OnClickListener {
 		// Try to load the contact data
 		contactId = getIntent().getIntExtra("contactId", 0);
 		Subscription contact = Program.database.findContactById(contactId);
-		this.setTitle(contact.getDisplayName());
+		this.setTitle(contact.getName());
 
 		// An existing follow-up is pre-filled and can be cancelled. A new one defaults to
 		// tomorrow.
-		if (contact.getFollowUpDate() != null) {
+		if (contact.getFollowUp() != null) {
 			saveButton.setText(R.string.save);
 			cancelButton.setVisibility(View.VISIBLE);
-			selectedDate = contact.getFollowUpDate();
-			if (contact.getFrequency() > 0) {
+			selectedDate = contact.getFollowUp();
+			if (contact.getFollowFreq() > 0) {
 				// The stored frequency is used directly as the spinner position, matching
 				// saveFollowUp.
-				frequencySpinner.setSelection(contact.getFrequency());
-				intervalField.setText(contact.getInterval() + "");
+				frequencySpinner.setSelection(contact.getFollowFreq());
+				intervalField.setText(contact.getFollowInt() + "");
 			} else {
 				frequencySpinner.setSelection(0);
 				intervalField.setText("0");
 				intervalField.setVisibility(View.GONE);
 			}
-			notesField.setText(contact.getMemo());
+			notesField.setText(contact.getFollowNotes());
 		} else {
 			saveButton.setText(R.string.schedule);
 			cancelButton.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public  abstract class NavigationDrawerActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         drawer = findViewById(R.id.drawerLayout);
         navigationView = findViewById(R.id.navigationView);
@@ -86,7 +86,7 @@ public  abstract class NavigationDrawerActivity extends AppCompatActivity {
                     public boolean onNavigationItemSelected(MenuItem menuItem) {
                         // The drawer is closed before anything is started. The Buy item only opens
                         // a dialog and leaves intent null, so no activity is launched.
-                        drawer.b();
+                        drawer.closeDrawers();
                         Intent intent = null;
                         switch (menuItem.getItemId()){
                             case R.id.menSettings:
@@ -125,17 +125,17 @@ public  abstract class NavigationDrawerActivity extends AppCompatActivity {
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.open_drawer, R.string.close_drawer){
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
         drawer.setDrawerListener(drawerToggle);
-        drawerToggle.b();
+        drawerToggle.syncState();
 
         // The pro flag is read again on every drawer screen's creation, so the Buy item matches
         // the stored license state.

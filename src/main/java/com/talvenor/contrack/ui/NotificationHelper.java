@@ -41,17 +41,17 @@ public class NotificationHelper {
         Uri photoUri;
         if(contact.hasPhoto()) {
             photoUri = ContactHelper.getPhotoUri(context,
-                    contact.getContactId(), contact.getLookupKey());
+                    contact.getInternalId(), contact.getLookupKey());
         }
         else {
-            photoUri = Uri.parse(contact.getPhotoUriString());
+            photoUri = Uri.parse(contact.getPhotoUrl());
         }
         try{
-            b.d.a.b_2 request = b.d.a.g.b(context)
-                    .a(photoUri)
-                    .g();
-            request.d();
-            bmp = (Bitmap) request.a(120, 120).get();
+            com.bumptech.glide.RequestBuilder<Bitmap> request = com.bumptech.glide.Glide.with(context)
+                    .asBitmap()
+                    .load(photoUri);
+            request.centerCrop();
+            bmp = (Bitmap) request.submit(120, 120).get();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -110,18 +110,18 @@ public class NotificationHelper {
 
         Subscription contact = item.contact;
 
-        builder.c(title);
-        builder.b((CharSequence) subtitle);
-        builder.a((CharSequence) item.text);
-        builder.b(NotificationCompat.PRIORITY_DEFAULT);
-        builder.a("reminder");
+        builder.setContentTitle(title);
+        builder.setSubText((CharSequence) subtitle);
+        builder.setContentText((CharSequence) item.text);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setCategory("reminder");
 
         Bitmap contactPhoto = loadContactPhoto(context, contact);
-        builder.a(contactPhoto);
-        builder.c( R.drawable.ic_account_multiple_white_24dp );
+        builder.setLargeIcon(contactPhoto);
+        builder.setSmallIcon( R.drawable.ic_account_multiple_white_24dp );
         // The count is only set when positive; zero or negative leaves it out.
         if( lastQuantity>0){
-            builder.a(lastQuantity);
+            builder.setNumber(lastQuantity);
         }
 
         Intent contactViewIntent = ContactHelper.contactIntent(context, contact);
@@ -131,13 +131,13 @@ public class NotificationHelper {
         }
         PendingIntent contactIntent = PendingIntent.getActivity(
                 context, 0, contactViewIntent, 0);
-        builder.a( contactIntent );
+        builder.setContentIntent( contactIntent );
 
         NotificationCompat.WearableExtender bigStyle =
                 new NotificationCompat.WearableExtender();
-        bigStyle.a(contactPhoto);
+        bigStyle.setBackground(contactPhoto);
 
-        String number = ContactHelper.getPhoneNumber(context, contact.getContactId(), contact.getLookupKey());
+        String number = ContactHelper.getPhoneNumber(context, contact.getInternalId(), contact.getLookupKey());
         // The call action is added only when a phone number is found, both on the phone and in the
         // wearable extender.
         if(number!=null){
@@ -146,25 +146,25 @@ public class NotificationHelper {
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, callIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
             NotificationCompat.Action callAction = new NotificationCompat.Action.Builder(
-                    R.drawable.ic_phone_white_24dp, context.getText(R.string.call), pendingIntent).a();
-            builder.a(callAction);
-            bigStyle.a(callAction);
+                    R.drawable.ic_phone_white_24dp, context.getText(R.string.call), pendingIntent).build();
+            builder.addAction(callAction);
+            bigStyle.addAction(callAction);
         }
 
         Intent editContactIntent = new Intent(context, EditContactActivity.class);
         editContactIntent.putExtra("contactId", contact.getId());
         PendingIntent editContactPendingIntent = PendingIntent.getActivity(context, 0, editContactIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationCompat.Action editContactAction = new NotificationCompat.Action.Builder(
-                R.drawable.ic_account_box_white_24dp, context.getText(R.string.view), editContactPendingIntent).a();
-        builder.a(editContactAction);
+                R.drawable.ic_account_box_white_24dp, context.getText(R.string.view), editContactPendingIntent).build();
+        builder.addAction(editContactAction);
 
-        bigStyle.a(editContactAction);
+        bigStyle.addAction(editContactAction);
 
-        builder.a(bigStyle);
+        builder.extend(bigStyle);
 
         // Sent through NotificationManagerCompat, while the other reminders use
         // NotificationManager directly.
-        NotificationManagerCompat.from(context).notify(CONTRACK_GROUP_ID + notificationId, builder.a());
+        NotificationManagerCompat.from(context).notify(CONTRACK_GROUP_ID + notificationId, builder.build());
     }
 
     private static final int CONTRACK_GROUP_ID = 6850938;
@@ -178,25 +178,25 @@ public class NotificationHelper {
         NotificationCompat.Builder builder
                 = new NotificationCompat.Builder(context, "com.talvenor.contrack.channel.REMINDERS");
 
-        builder.c(title);
-        builder.b((CharSequence) subtitle);
-        builder.a((CharSequence) message);
-        builder.b(NotificationCompat.PRIORITY_DEFAULT);
-        builder.a("reminder");
-        builder.c( R.drawable.ic_account_multiple_white_24dp );
+        builder.setContentTitle(title);
+        builder.setSubText((CharSequence) subtitle);
+        builder.setContentText((CharSequence) message);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setCategory("reminder");
+        builder.setSmallIcon( R.drawable.ic_account_multiple_white_24dp );
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
-        bigTextStyle.a(message);
-        builder.a(bigTextStyle);
+        bigTextStyle.bigText(message);
+        builder.setStyle(bigTextStyle);
 
         Intent mainActivityIntent = new Intent(context, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 0,
                 mainActivityIntent, 0);
-        builder.a( pendingIntent );
+        builder.setContentIntent( pendingIntent );
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(CONTRACK_GROUP_ID, builder.a());
+        notificationManager.notify(CONTRACK_GROUP_ID, builder.build());
     }
 
 
@@ -217,39 +217,39 @@ public class NotificationHelper {
 
         Subscription contact = items.get(0).contact; // use first item's photo
 
-        builder.c(title);
-        builder.b((CharSequence) subtitle);
-        builder.a((CharSequence) items.get(0).text);
-        builder.b(NotificationCompat.PRIORITY_DEFAULT);
-        builder.a("reminder");
+        builder.setContentTitle(title);
+        builder.setSubText((CharSequence) subtitle);
+        builder.setContentText((CharSequence) items.get(0).text);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setCategory("reminder");
 
         Bitmap contactPhoto = loadContactPhoto(context, contact);
-        builder.a(contactPhoto);
-        builder.c( R.drawable.ic_account_multiple_white_24dp );
+        builder.setLargeIcon(contactPhoto);
+        builder.setSmallIcon( R.drawable.ic_account_multiple_white_24dp );
         if( number>0){
-            builder.a(number);
+            builder.setNumber(number);
         }
 
         NotificationCompat.WearableExtender bigStyle =
                 new NotificationCompat.WearableExtender();
-        bigStyle.a(contactPhoto);
-        builder.a(bigStyle);
+        bigStyle.setBackground(contactPhoto);
+        builder.extend(bigStyle);
 
 
         Intent mainActivityIntent = new Intent(context, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 0,
                 mainActivityIntent, 0);
-        builder.a( pendingIntent );
+        builder.setContentIntent( pendingIntent );
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle(builder);
         for( ContactItem i : items){
-            inboxStyle.a(i.text);
+            inboxStyle.addLine(i.text);
         }
-        builder.a(inboxStyle);
+        builder.setStyle(inboxStyle);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(CONTRACK_GROUP_ID + notificationId, builder.a());
+        notificationManager.notify(CONTRACK_GROUP_ID + notificationId, builder.build());
     }
 
     /**
@@ -258,10 +258,10 @@ public class NotificationHelper {
     public static Notification buildServiceNotification(Context context){
         NotificationCompat.Builder builder
                 = new NotificationCompat.Builder(context, "com.talvenor.contrack.channel.SYSTEM");
-        builder.c( R.drawable.ic_account_multiple_white_24dp );
-        builder.b(NotificationCompat.PRIORITY_DEFAULT);
-        builder.a("service");
-        return builder.a();
+        builder.setSmallIcon( R.drawable.ic_account_multiple_white_24dp );
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setCategory("service");
+        return builder.build();
     }
 
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.util.Log;
 
-import com.google.android.gms.common.util.c;
+import com.google.android.gms.common.util.ClientLibraryUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -65,7 +65,7 @@ public class ConnectionTracker
 	{
 		ComponentName componentName = intent.getComponent();
 		// In this case it logs and returns false without calling bindService.
-		if (componentName != null && c.a(context, componentName.getPackageName()))
+		if (componentName != null && ClientLibraryUtils.zzc(context, componentName.getPackageName()))
 		{
 			Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
 			return false;

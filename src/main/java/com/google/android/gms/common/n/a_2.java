@@ -2,7 +2,7 @@ package com.google.android.gms.common.n;
 
 import android.content.Context;
 
-import com.google.android.gms.common.util.l;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public class a_2
 {
@@ -22,7 +22,7 @@ public class a_2
 		b = null;
 		boolean isInstantApp = false;
 
-		if (l.k())
+		if (PlatformVersion.isAtLeastO())
 		{
 			isInstantApp = applicationContext.getPackageManager().isInstantApp();
 		}

@@ -10,7 +10,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Process;
 
-import com.google.android.gms.common.util.l;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public class b_2
 {
@@ -48,7 +48,7 @@ public class b_2
 			return a_2.a(a);
 		}
 
-		if (l.k())
+		if (PlatformVersion.isAtLeastO())
 		{
 			String packageNameFromUid = a.getPackageManager().getNameForUid(Binder.getCallingUid());
 			// A uid without a package name counts as not instant.
@@ -71,7 +71,7 @@ public class b_2
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public final boolean a(int uid, String pkgName)
 	{
-		if (l.f())
+		if (PlatformVersion.isAtLeastKitKat())
 		{
 			try
 			{
