@@ -29,10 +29,10 @@ public class UiHelper {
 	 */
 	public static void showToast(Context context, String messageHtml, int duration, int gravity, boolean persistent){
 		if(duration < 2000){ duration = 2000; }
-		final Toast toast = Toast.makeText(context, messageHtml, Toast.LENGTH_SHORT);
+		final Toast toast = Toast.makeText(context, persistent ? Html.fromHtml(messageHtml) : messageHtml, Toast.LENGTH_SHORT);
 		// Only when persistent is set is the message rendered as HTML; otherwise any tags show as
 		// plain text.
-		if(persistent){
+		if(persistent && toast.getView() != null){
 			View view = toast.getView();
 			TextView text = (TextView) view.findViewById(android.R.id.message);
 			text.setText(Html.fromHtml(messageHtml));

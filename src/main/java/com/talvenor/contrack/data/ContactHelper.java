@@ -133,6 +133,7 @@ public class ContactHelper {
 		if (AdHelper.ensurePermission(context, 0, android.Manifest.permission.CALL_PHONE, null)) {
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
 	        callIntent.setData(Uri.parse("tel:" + number));
+	        callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        context.startActivity(callIntent);
 		}
 	}	
