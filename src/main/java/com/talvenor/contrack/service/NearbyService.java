@@ -15,6 +15,7 @@ import app.util.AppUtils;
 import com.talvenor.contrack.R;
 import com.talvenor.contrack.data.InteractionHelper;
 import com.talvenor.contrack.ui.Program;
+import com.google.android.gms.nearby.Nearby;
 import com.google.android.gms.nearby.connection.AdvertisingOptions;
 import com.google.android.gms.nearby.connection.DiscoveredEndpointInfo;
 import com.google.android.gms.nearby.connection.DiscoveryOptions;
@@ -73,7 +74,7 @@ public class NearbyService extends Service {
 			Toast.makeText(NearbyService.this, R.string.inform_user_name, Toast.LENGTH_LONG).show();
 			return;
 		}
-		Task<Void> advertiseTask = com.google.android.gms.nearby.Nearby.getConnectionsClient(Program.appContext)
+		Task<Void> advertiseTask = Nearby.getConnectionsClient(Program.appContext)
 			.startAdvertising(userName, "com.talvenor.contrack", null, new AdvertisingOptions(Strategy.P2P_CLUSTER));
 
 		advertiseTask.addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -92,7 +93,7 @@ public class NearbyService extends Service {
 	// Starts discovering other endpoints.
 	private void startDiscovery() {
 		Task<Void> discoverTask =
-			com.google.android.gms.nearby.Nearby.getConnectionsClient(Program.appContext).startDiscovery(
+			Nearby.getConnectionsClient(Program.appContext).startDiscovery(
 				"com.talvenor.contrack",
 				endpointCallback,
 				new DiscoveryOptions(Strategy.P2P_CLUSTER));
@@ -114,9 +115,9 @@ public class NearbyService extends Service {
 
 
 	//------------------------------------------------------------------ stopAdvertising
-	private void stopAdvertising() { com.google.android.gms.nearby.Nearby.getConnectionsClient(this).stopAdvertising(); }
+	private void stopAdvertising() { Nearby.getConnectionsClient(this).stopAdvertising(); }
 	//------------------------------------------------------------------ stopDiscovery
-	private void stopDiscovery() { com.google.android.gms.nearby.Nearby.getConnectionsClient(this).stopDiscovery(); }
+	private void stopDiscovery() { Nearby.getConnectionsClient(this).stopDiscovery(); }
 
 
 

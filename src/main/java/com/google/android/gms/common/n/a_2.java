@@ -30,8 +30,8 @@ public class a_2
 		{
 			try
 			{
-				// When l.k() is false, being able to load this runtime class marks the app as
-				// instant.
+				// When PlatformVersion.isAtLeastO() is false, being able to load this runtime class
+				// marks the app as instant.
 				context.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
 				isInstantApp = true;
 			}

@@ -38,8 +38,8 @@ public class b_2
 
 	/**
 	 * Returns whether the calling process is an instant app. Calls from this process use the
-	 * cached a_2 check. Other callers are looked up by uid only when l.k() holds, otherwise the
-	 * result is false.
+	 * cached a_2 check. Other callers are looked up by uid only when PlatformVersion.isAtLeastO()
+	 * holds, otherwise the result is false.
 	 */
 	public boolean a()
 	{
@@ -61,8 +61,8 @@ public class b_2
 
 	/**
 	 * Checks whether the package belongs to the uid: through
-	 * {@link AppOpsManager#checkPackage(int, String)} where l.f() holds, otherwise by
-	 * searching the packages of the uid for the given package name.
+	 * {@link AppOpsManager#checkPackage(int, String)} where PlatformVersion.isAtLeastKitKat() holds,
+	 * otherwise by searching the packages of the uid for the given package name.
 	 *
 	 * @param uid     The uid to check against.
 	 * @param pkgName The package name to check for.
