@@ -28,10 +28,6 @@ import java.util.Date;
 
 public class ContactHelper {
 
-	private static int limitDays1 = Integer.parseInt(Program.preferences.getString("limitDays1", "30"));
-	private static int limitDays2 = Integer.parseInt(Program.preferences.getString("limitDays2", "60"));
-	private static int limitDays3 = Integer.parseInt(Program.preferences.getString("limitDays3", "90"));
-
 	public static int limitDaysFor(Subscription c) {
 		switch(c.getPriority()) {
 		case 1:
@@ -48,13 +44,13 @@ public class ContactHelper {
 			return 0;
 		}
 		int ld = DateUtils.daysBetween(lastContact, new Date());
-		int limit = limitDays2;
+		int limit = Integer.parseInt(Program.preferences.getString("limitDays2", "60"));
 		switch (urgency) {
 		case 1:
-			limit = limitDays1;
+			limit = Integer.parseInt(Program.preferences.getString("limitDays1", "30"));
 			break;
 		case 3:
-			limit = limitDays3;
+			limit = Integer.parseInt(Program.preferences.getString("limitDays3", "90"));
 			break;
 		}
 		if (ld > limit) {

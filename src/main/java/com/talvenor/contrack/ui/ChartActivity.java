@@ -135,6 +135,12 @@ public class ChartActivity extends NavigationDrawerActivity {
         AppUtils.replaceFirst(str, "<%POINTS_VALUES%>", pVal.toString());
 
         final Map<String, Integer> status = Program.database.countByStatus();
+        // Each status share is taken over the contacts counted (none counted gives 0 %), not over
+        // the interactions.
+        int statusTotal = 0;
+        for (final int n : status.values()) {
+            statusTotal += n;
+        }
         // The builders are shared by every chart and must be emptied first, or the previous
         // chart's entries would leak into this one.
         pCol.setLength(0);
@@ -174,8 +180,8 @@ public class ChartActivity extends NavigationDrawerActivity {
             stTab.append("</td>");
             stTab.append("<td class='value'>");
             // The cast to float prevents integer division, which would give 0 for every count
-            // below total.
-            stTab.append(nf.format(100 * (count / (float) total)));
+            // below statusTotal.
+            stTab.append(nf.format(100 * (count / (float) Math.max(statusTotal, 1))));
             stTab.append("</td>");
             stTab.append("</tr>");
 

@@ -153,7 +153,7 @@ public class NotificationHelper {
 
         Intent editContactIntent = new Intent(context, EditContactActivity.class);
         editContactIntent.putExtra("contactId", contact.getId());
-        PendingIntent editContactPendingIntent = PendingIntent.getActivity(context, 0, editContactIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent editContactPendingIntent = PendingIntent.getActivity(context, contact.getId(), editContactIntent, 0);
         NotificationCompat.Action editContactAction = new NotificationCompat.Action.Builder(
                 R.drawable.ic_account_box_white_24dp, context.getText(R.string.view), editContactPendingIntent).build();
         builder.addAction(editContactAction);

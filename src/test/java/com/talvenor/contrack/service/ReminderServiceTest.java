@@ -14,6 +14,7 @@ import android.os.Looper;
 import app.model.Subscription;
 import com.talvenor.contrack.AddressBook;
 import com.talvenor.contrack.receiver.ServiceReceiver;
+import com.talvenor.contrack.ui.EditContactActivity;
 import com.talvenor.contrack.ui.Program;
 
 import org.junit.After;
@@ -55,6 +56,15 @@ public class ReminderServiceTest {
 		return c;
 	}
 
+	private void assertViewOpens(Notification n, int contactId) throws Exception {
+		Notification.Action view = n.actions[n.actions.length - 1];
+		assertEquals("View", view.title.toString());
+		view.actionIntent.send();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(EditContactActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(contactId, opened.getIntExtra("contactId", -1));
+	}
+
 	@Test public void alarmStartsReminderServiceAfterEight() {
 		assertNull(broadcast("SCHEDULE_REMINDER_SERVICE"));
 		ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
@@ -68,11 +78,11 @@ public class ReminderServiceTest {
 		assertEquals(ReminderService.class.getName(), started.getComponent().getClassName());
 	}
 
-	@Test public void postsTimeLimitBirthdayFollowUpAndNoRecentInteraction() {
+	@Test public void postsTimeLimitBirthdayFollowUpAndNoRecentInteraction() throws Exception {
 		AddressBook.register();
 		String born = new SimpleDateFormat("yyyy-MM-dd").format(new Date()).replaceFirst("^\\d{4}", "1992");
-		add("Tim Late", "tim", null, 1, daysAgo(40));
-		add("Bea Born", "bea", born, 3, null);
+		Subscription tim = add("Tim Late", "tim", null, 1, daysAgo(40));
+		Subscription bea = add("Bea Born", "bea", born, 3, null);
 		Subscription off = add("Dee Off", "dee", null, 1, daysAgo(40));
 		off.setDisabled(true);
 		Program.database.updateContact(off);
@@ -96,6 +106,10 @@ public class ReminderServiceTest {
 		Notification followUp = shadowOf(nm).getNotification(6850941);
 		assertEquals("Contrack", followUp.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Fay Due - lunch", followUp.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// each reminder's View action opens its own contact
+		assertViewOpens(limit, tim.getId());
+		assertViewOpens(birthday, bea.getId());
+		assertViewOpens(followUp, due.getId());
 
 		// next run: nothing new today, no interaction for 40 days, last check 5 days ago
 		Program.preferences.edit().putLong("lastIntCheck", daysAgo(5).getTime()).commit();

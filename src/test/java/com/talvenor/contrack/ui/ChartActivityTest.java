@@ -82,6 +82,21 @@ public class ChartActivityTest {
 	}
 
 	@Test
+	public void statusSharesAreOverTheContactsNotTheInteractions() throws Exception {
+		Subscription ok = track("Ann Lee", 0, null, daysAgo(5));
+		track("Bob Stone", 0, null, daysAgo(25));
+		track("Carl Diaz", 0, null, daysAgo(40));
+		track("Dan Moss", 0, null, null);
+		for (int i = 1; i <= 6; i++)
+			history(ok.getId(), daysAgo(i), 0, 1, 10, null);
+
+		ChartActivity report = openReport();
+		String html = new String(Files.readAllBytes(report.getApplication().getFileStreamPath("report.html").toPath()), "UTF-8");
+		for (int label : new int[] { R.string.ok, R.string.warning, R.string.critical, R.string.undefined })
+			assertTrue(html.contains(row(report.getString(label), 1, "25")));
+	}
+
+	@Test
 	public void withoutInteractionsTheReportSaysSoAndCloses() {
 		track("Ann Lee", 0, null, null);
 		ChartActivity report = openReport();

@@ -127,6 +127,17 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void rowColourFollowsAChangedTimeLimit() {
+		track("Ann Lee", 10);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView list = controller.get().findViewById(android.R.id.list);
+		assertEquals(0xFF009900, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvDate)).getCurrentTextColor());
+		Program.preferences.edit().putString("limitDays1", "5").commit();
+		controller.pause().resume();
+		assertEquals(0xFFCC0000, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvDate)).getCurrentTextColor());
+	}
+
+	@Test
 	public void addButtonTracksCheckedAddressBookPeopleOnce() {
 		AddressBook.register();
 		AddressBook.add("Ann Lee", "ann", "555-0101", "1990-03-14", "Acme");
