@@ -98,8 +98,8 @@ public class DialogHelper {
     showRememberableDialog(activity, title, message, yesText, noText, neutralText, null, null, false, false, yesListener, noListener, neutralListener);
   }
 	/**
-	 * With prefName set, the pressed button is stored under it as 1 yes, 2 no or 3 neutral,
-	 * whatever the checkbox shows. If memorize is true and an answer is stored, the matching
+	 * With prefName set and the checkbox ticked, the pressed button is stored under it as 1 yes,
+	 * 2 no or 3 neutral. If memorize is true and an answer is stored, the matching
 	 * listener runs at once and no dialog appears.
 	 */
 	public static void showRememberableDialog(final Activity activity, final String title, final String message, final String yesText, final String noText, final String neutralText,
@@ -141,7 +141,7 @@ public class DialogHelper {
 			dialog.dismiss();
 			// The listener runs before the answer is saved; commit writes synchronously.
 			if(yesListener != null) { yesListener.onClick(null); }
-			if(prefName != null){
+			if(prefName != null && checkBox.isChecked()){
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
 				editor.putInt(prefName, 1);
 				editor.commit();
@@ -150,7 +150,7 @@ public class DialogHelper {
 		builder.setNegativeButton(nText, new DialogInterface.OnClickListener(){ public void onClick(DialogInterface dialog, int whichButton){
 			dialog.dismiss();
 			if(noListener != null) { noListener.onClick(null); }
-			if(prefName != null){
+			if(prefName != null && checkBox.isChecked()){
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
 				editor.putInt(prefName, 2);
 				editor.commit();
@@ -160,7 +160,7 @@ public class DialogHelper {
 			builder.setNeutralButton(neutralText, new DialogInterface.OnClickListener(){ public void onClick(DialogInterface dialog, int whichButton){
 				dialog.dismiss();
 				if(neutralListener != null) { neutralListener.onClick(null); }
-				if(prefName != null){
+				if(prefName != null && checkBox.isChecked()){
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
 					editor.putInt(prefName, 3);
 					editor.commit();

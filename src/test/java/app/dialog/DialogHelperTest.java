@@ -59,6 +59,11 @@ public class DialogHelperTest {
 		assertEquals(View.VISIBLE, box.getVisibility());
 		assertEquals("Do not ask again", box.getText().toString());
 		press(dialog, AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(prefs.contains("answer"));
+		ask(true);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((CheckBox) dialog.findViewById(ViewIds.checkBox)).setChecked(true);
+		press(dialog, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(2, prefs.getInt("answer", 0));
 
 		DialogHelper.showCheckboxDialog(activity, "Title", "Tip", "tip", null, false, true, null);

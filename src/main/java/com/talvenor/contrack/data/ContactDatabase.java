@@ -418,11 +418,11 @@ public class ContactDatabase extends BaseDbAdapter {
 	}
 	
 	public Map<String, Integer> countByGroup() {
-		// Rows whose category name is NULL are counted under "(undefined)".
+		// History of contacts without a category is counted under "(undefined)".
 		return queryCounts("SELECT CASE WHEN g.name IS NULL THEN '(undefined)' ELSE g.name END As [group], COUNT(1) AS count"
-							 + " FROM contact c, category g, contact_cat cg, history h"
-							 + " WHERE h.contact_id = c._id AND (cg.cat_id = g._id OR cg.cat_id IS NULL) AND (cg.contact_id = c._id OR cg.contact_id IS NULL)"
-							 + " AND h.date BETWEEN date('now', '-12 month') AND date('now')"
+							 + " FROM history h JOIN contact c ON h.contact_id = c._id"
+							 + " LEFT JOIN contact_cat cg ON cg.contact_id = c._id LEFT JOIN category g ON cg.cat_id = g._id"
+							 + " WHERE h.date BETWEEN date('now', '-12 month') AND date('now')"
 							 + " GROUP BY g._id ORDER BY count DESC", "group", "count");
 	}
 	

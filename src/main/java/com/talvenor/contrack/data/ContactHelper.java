@@ -269,8 +269,8 @@ public class ContactHelper {
 		Uri uri = getContactUri(context, contactId, lookupKey);
 		Cursor cursor = null;
 		try {
-			cursor = context.getContentResolver().query(uri, projection, null, null, null);
-			if (!cursor.moveToFirst()) {
+			cursor = uri == null ? null : context.getContentResolver().query(uri, projection, null, null, null);
+			if (cursor == null || !cursor.moveToFirst()) {
 				return null;
 			}
 			long last = cursor.getLong(cursor.getColumnIndex(lastContacted));

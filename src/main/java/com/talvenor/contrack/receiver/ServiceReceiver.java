@@ -79,9 +79,13 @@ public class ServiceReceiver extends BroadcastReceiver {
 				record.setPriority(type);
 				record.setState(1);
 
-				InteractionHelper.saveInteraction(record, false, false);
-				Intent i = new Intent("com.talvenor.contrack.event.DATA_MODIFIED");
-				LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+				if (InteractionHelper.saveInteraction(record, false, false)) {
+					Intent i = new Intent("com.talvenor.contrack.event.DATA_MODIFIED");
+					LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+				} else {
+					message = "Check-in failed";
+					result = -1;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				message = "Check-in failed";

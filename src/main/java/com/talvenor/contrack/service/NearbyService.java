@@ -132,6 +132,7 @@ public class NearbyService extends Service {
 		if("com.talvenor.contrack.action.STOP_NEARBY_SERVICE".equals(action)) {
 			stopDiscovery();
 			stopAdvertising();
+			stopSelf();
 			return START_NOT_STICKY;
 		}
 

@@ -102,6 +102,8 @@ public class ReminderService extends IntentService {
 									contact.setLastDate(date1);
 									contact.setLastHow(defaultMethod);
 									save = true;
+								} else {
+									contact = Program.database.findContactById(id);
 								}
 							}
 						}

@@ -185,6 +185,7 @@ public class CategoryActivity extends NavigationDrawerActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CursorAdapter adapter = (CursorAdapter) parent.getAdapter();
 				Cursor cursor = adapter.getCursor();
+				cursor.moveToPosition(position);
 				showEditDialog(BaseDbAdapter.getInt(cursor, "_id"));
 			}
 		});

@@ -246,6 +246,7 @@ public class EditContactActivity extends AppCompatActivity implements OnClickLis
 		historyList.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Cursor cursor = ((CursorAdapter)parent.getAdapter()).getCursor();
+				cursor.moveToPosition(position);
 				int contactId = BaseDbAdapter.getInt(cursor, "_id");
 				Date date = ContactDatabase.getDate(cursor, "Date");
 				// A history row without a date starts no check-in.
@@ -367,12 +368,9 @@ public class EditContactActivity extends AppCompatActivity implements OnClickLis
 		// Hide the call button when there is no phone number
 		String phoneNumber = ContactHelper.getPhoneNumber(this, contact.getInternalId(),
 				contact.getLookupKey());
-		// The call button is only ever hidden here and is never made visible again by a later
-		// reload.
-		if (phoneNumber == null) {
-			ImageButton button = (ImageButton) findViewById(R.id.btnCall);
-			button.setVisibility(View.GONE);
-		}
+		// A later reload, such as after relinking, shows the button again.
+		ImageButton button = (ImageButton) findViewById(R.id.btnCall);
+		button.setVisibility(phoneNumber == null ? View.GONE : View.VISIBLE);
 
 		// Update tint
 		int tint = Color.WHITE;
@@ -405,7 +403,7 @@ public class EditContactActivity extends AppCompatActivity implements OnClickLis
 			request.placeholder(R.drawable.ic_no_photo);
 			request.into(img);
 		} else {
-			if ((contact.getInternalId() > 0) || (contact.getLookupKey() != null)) {
+			if (contact != null && ((contact.getInternalId() > 0) || (contact.getLookupKey() != null))) {
 				Bitmap photo = ContactHelper.getContactPhoto(this, contact.getInternalId(),
 						contact.getLookupKey());
 				if (photo != null) {
@@ -614,6 +612,11 @@ public class EditContactActivity extends AppCompatActivity implements OnClickLis
 		// categories.
 		if (id != 0) {
 			Subscription contact = Program.database.findContactById(id);
+			// A widget or reminder may still hold the id of a removed contact.
+			if (contact == null) {
+				finish();
+				return;
+			}
 			loadContact();
 			// Load categories associated with this contact
 			Cursor categoriesCursor = Program.database.queryContactCategories(contact.getId());

@@ -144,7 +144,7 @@ public class NotificationHelper {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel://" + number));
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, callIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, callIntent, 0);
             NotificationCompat.Action callAction = new NotificationCompat.Action.Builder(
                     R.drawable.ic_phone_white_24dp, context.getText(R.string.call), pendingIntent).build();
             builder.addAction(callAction);

@@ -61,7 +61,7 @@ public class ChartActivityTest {
 			row(report.getString(R.string.ok), 1, "33.3"), row(report.getString(R.string.warning), 0, "0"),
 			row(report.getString(R.string.critical), 1, "33.3"), row(report.getString(R.string.undefined), 1, "33.3"),
 			row(report.getString(R.string.in_person), 1, "33.3"), row(report.getString(R.string.chat), 1, "33.3"),
-			row("Family", 2, "66.7"), row(report.getString(R.string.high), 2, "66.7"),
+			row("Family", 2, "66.7"), row("(undefined)", 1, "33.3"), row(report.getString(R.string.high), 2, "66.7"),
 			row(report.getString(R.string.medium), 1, "33.3"), row("Ann Lee", 2, "66.7"),
 			row(report.getString(R.string.me), 2, "66.7"), row(report.getString(R.string.other), 1, "33.3") };
 		for (String expected : rows)

@@ -103,5 +103,7 @@ public class EditContactActivityTest {
 		assertEquals(0, Program.database.countHistory(gone.getId()));
 		assertEquals(edit.getString(R.string.contact_removed), ShadowToast.getTextOfLatestToast());
 		assertTrue(edit.isFinishing());
+		// a widget or reminder still holding the removed contact's id closes the screen
+		assertTrue(Robolectric.buildActivity(EditContactActivity.class, open).setup().get().isFinishing());
 	}
 }

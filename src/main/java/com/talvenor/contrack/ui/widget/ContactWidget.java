@@ -132,10 +132,10 @@ public class ContactWidget extends AppWidgetProvider
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// Only broadcasts carrying one widget id are redrawn here. Every broadcast still reaches
-		// the base class, which dispatches the standard widget actions.
+		// Only the next broadcast, which carries one widget id, is redrawn here. Every broadcast
+		// still reaches the base class, which dispatches the standard widget actions.
 		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-		if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
+		if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID && "com.talvenor.contrack.action.NEXT_CONTACT_WIDGET".equals(intent.getAction()))
 		{
 			int itemPos = intent.getIntExtra(EXTRA_ITEM_POS, -1);
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.contact_widget);

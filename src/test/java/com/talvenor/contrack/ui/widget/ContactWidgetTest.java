@@ -57,6 +57,12 @@ public class ContactWidgetTest {
 		String noHistory = app.getString(R.string.no_history);
 		assertShows(widgets.getViewFor(widgetId), "Bob Stone", noHistory); // never contacted: first by last date
 		assertShows(click(widgets, widgetId, R.id.imgNext), "Ann Lee", "3d");
+		// resizing the widget redraws nothing and keeps the place
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(app, ContactWidget.class)
+			.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertShows(widgets.getViewFor(widgetId), "Ann Lee", "3d");
+		assertEquals(1, Program.preferences.getInt("widgetItemPos", -1));
 		assertShows(click(widgets, widgetId, R.id.imgNext), "Bob Stone", noHistory);
 		click(widgets, widgetId, R.id.pnlWidget);
 		Intent open = shadowOf(app).getNextStartedActivity();
