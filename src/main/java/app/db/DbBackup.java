@@ -58,41 +58,39 @@ public class DbBackup {
 	}
 
 	private static void zipFile(String input, String output) throws IOException {
-	    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(output));
-	    FileInputStream in = new FileInputStream(input);
-    	// The entry name is the full database path; unzipFile ignores names.
-    	out.putNextEntry(new ZipEntry(input));
-    	// transfer bytes from the file to the ZIP file
-    	byte[] buf = new byte[1024];
-    	int len;
-    	while ((len = in.read(buf, 0, 1024)) > 0) {
-    		out.write(buf, 0, len);
-    	}
-    	out.closeEntry();
-	    in.close();	    
-	    out.close();
+	    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(output));
+	    	FileInputStream in = new FileInputStream(input)) {
+	    	// The entry name is the full database path; unzipFile ignores names.
+	    	out.putNextEntry(new ZipEntry(input));
+	    	// transfer bytes from the file to the ZIP file
+	    	byte[] buf = new byte[1024];
+	    	int len;
+	    	while ((len = in.read(buf, 0, 1024)) > 0) {
+	    		out.write(buf, 0, len);
+	    	}
+	    	out.closeEntry();
+	    }
 	}
 	
 	/**
 	 * Every entry is written to the same output file, so only the last entry's bytes remain.
 	 */
 	private static void unzipFile(String input, String output) throws IOException {
-	    FileInputStream inputStream = new FileInputStream(input);
-	    ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
-	    ZipEntry zipEntry = null;
-	    while((zipEntry = zipInputStream.getNextEntry()) != null){
-	    	byte[] buf = new byte[2048];
-	    	FileOutputStream fileOutputStream = new FileOutputStream(output);
-	    	BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, buf.length);
-	    	int n;
-	    	while ( (n = zipInputStream.read(buf, 0, buf.length)) != -1){
-	    		bufferedOutputStream.write(buf, 0, n);
+	    try (FileInputStream inputStream = new FileInputStream(input);
+	    	ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream))) {
+	    	ZipEntry zipEntry = null;
+	    	while((zipEntry = zipInputStream.getNextEntry()) != null){
+	    		byte[] buf = new byte[2048];
+	    		FileOutputStream fileOutputStream = new FileOutputStream(output);
+	    		try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, buf.length)) {
+	    			int n;
+	    			while ( (n = zipInputStream.read(buf, 0, buf.length)) != -1){
+	    				bufferedOutputStream.write(buf, 0, n);
+	    			}
+	    			bufferedOutputStream.flush();
+	    		}
 	    	}
-	    	bufferedOutputStream.flush();
-	    	bufferedOutputStream.close();
 	    }
-	    zipInputStream.close();
-	    inputStream.close();
 	}
 
 	/**

@@ -39,10 +39,10 @@ public class ContactExporter {
 			sb.append(details == null ? "" : details).append("\n");
 		}
 		cursor.close();
-		Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(exportFileName), "UTF-8"));
-		// byte order mark so spreadsheet programs detect UTF-8
-		writer.write("\uFEFF");
-		writer.write(sb.toString());
-		writer.close();
+		try (Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(exportFileName), "UTF-8"))) {
+			// byte order mark so spreadsheet programs detect UTF-8
+			writer.write("\uFEFF");
+			writer.write(sb.toString());
+		}
 	}
 }

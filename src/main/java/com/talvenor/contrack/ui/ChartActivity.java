@@ -540,13 +540,10 @@ public class ChartActivity extends NavigationDrawerActivity {
         AppUtils.replaceFirst(str, "<%LAST_MONTHS%>", getString(R.string.last_12_months));
         AppUtils.replaceFirst(str, "<%GROUP%>", getString(R.string.group));
 
-        Object output = null;
-        try {
-            // The report goes to a private file named report.html, which is rewritten on every
-            // build.
-            output = getApplication().openFileOutput("report.html", MODE_PRIVATE);
-            ((FileOutputStream) output).write(str.toString().getBytes());
-            ((FileOutputStream) output).close();
+        // The report goes to a private file named report.html, which is rewritten on every
+        // build.
+        try (FileOutputStream output = getApplication().openFileOutput("report.html", MODE_PRIVATE)) {
+            output.write(str.toString().getBytes());
             // The path is returned only after the write and close succeed. Any exception falls
             // through to return null.
             return getApplication().getFileStreamPath("report.html").getPath();
