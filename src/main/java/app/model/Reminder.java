@@ -5,72 +5,71 @@ import java.util.Date;
 import app.util.DateUtils;
 
 /**
- * One History row: repeat is the contact id, priority the method, state the origin, status the
- * karma, mode the points and title the details.
+ * One History row.
  */
 public class Reminder {
-	private int repeat;
-	private Date dueDate;
-	private int priority;
-	private int state;
-	private int status;
-	private int mode;
-	private String title;
+	private int contactId;
+	private Date date;
+	private int method;
+	private int origin;
+	private int karma;
+	private int points;
+	private String details;
 
-	public int getRepeat() {
-		return repeat;
+	public int getContactId() {
+		return contactId;
 	}
 
-	public void setRepeat(int repeat) {
-		this.repeat = repeat;
+	public void setContactId(int contactId) {
+		this.contactId = contactId;
 	}
 
-	public Date getDueDate() {
-		return dueDate;
+	public Date getDate() {
+		return date;
 	}
 
-	public void setDueDate(Date dueDate) {
-		this.dueDate = dueDate;
+	public void setDate(Date date) {
+		this.date = date;
 	}
 
-	public int getPriority() {
-		return priority;
+	public int getMethod() {
+		return method;
 	}
 
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setMethod(int method) {
+		this.method = method;
 	}
 
-	public int getState() {
-		return state;
+	public int getOrigin() {
+		return origin;
 	}
 
-	public void setState(int state) {
-		this.state = state;
+	public void setOrigin(int origin) {
+		this.origin = origin;
 	}
 
-	public int getStatus() {
-		return status;
+	public int getKarma() {
+		return karma;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setKarma(int karma) {
+		this.karma = karma;
 	}
 
-	public int getMode() {
-		return mode;
+	public int getPoints() {
+		return points;
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setPoints(int points) {
+		this.points = points;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getDetails() {
+		return details;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setDetails(String details) {
+		this.details = details;
 	}
 
 	// Points of one interaction: 1, +1 on my initiative (origin 1), +1 in person (method 0), +1

@@ -139,31 +139,30 @@ public class ContactDatabase extends BaseDbAdapter {
 	}
 
 	/**
-	 * History columns are mapped onto Reminder fields: contact_id to repeat, how to priority,
-	 * origin to state, karma to status, points to mode. historyToValues must keep the same
-	 * pairing.
+	 * History columns are mapped onto Reminder fields: contact_id to contactId, how to method.
+	 * historyToValues must keep the same pairing.
 	 */
 	private Reminder readHistory(Cursor cursor) {
 		Reminder history = new Reminder();
-		history.setRepeat(getInt(cursor, "contact_id"));
-		history.setDueDate(getDate(cursor, "Date"));
-		history.setPriority(getInt(cursor, "how"));
-		history.setState(getInt(cursor, "origin"));
-		history.setStatus(getInt(cursor, "karma"));
-		history.setMode(getInt(cursor, "points"));
-		history.setTitle(getString(cursor, "details"));
+		history.setContactId(getInt(cursor, "contact_id"));
+		history.setDate(getDate(cursor, "Date"));
+		history.setMethod(getInt(cursor, "how"));
+		history.setOrigin(getInt(cursor, "origin"));
+		history.setKarma(getInt(cursor, "karma"));
+		history.setPoints(getInt(cursor, "points"));
+		history.setDetails(getString(cursor, "details"));
 		return history;
 	}
 
 	private ContentValues historyToValues(Reminder history) {
 		ContentValues values = new ContentValues();
-		values.put("contact_id", history.getRepeat());
-		values.put("Date", history.getDueDate()==null ? null : dateFormat2.format(history.getDueDate()));
-		values.put("how", history.getPriority());
-		values.put("details", history.getTitle());
-		values.put("origin", history.getState());
-		values.put("karma", history.getStatus());
-		values.put("points", history.getMode());
+		values.put("contact_id", history.getContactId());
+		values.put("Date", history.getDate()==null ? null : dateFormat2.format(history.getDate()));
+		values.put("how", history.getMethod());
+		values.put("details", history.getDetails());
+		values.put("origin", history.getOrigin());
+		values.put("karma", history.getKarma());
+		values.put("points", history.getPoints());
 		return values;
 	}
 
@@ -295,7 +294,7 @@ public class ContactDatabase extends BaseDbAdapter {
 	 */
 	public boolean saveHistory(Reminder history) {
 		ContentValues values = historyToValues(history);
-		boolean result = database.update("History", values, "contact_id = " + history.getRepeat() + " AND Date = '" + dateFormat2.format(history.getDueDate()) + "'", null) == 0;
+		boolean result = database.update("History", values, "contact_id = " + history.getContactId() + " AND Date = '" + dateFormat2.format(history.getDate()) + "'", null) == 0;
 		if (result)
 			database.insert("History", null, values);
 		return result;

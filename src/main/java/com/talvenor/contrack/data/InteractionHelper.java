@@ -54,35 +54,35 @@ public class InteractionHelper {
 	    return "Undefined";
 	}
 
-	public static boolean saveInteraction(Reminder reminder, boolean paid, boolean weak) {
+	public static boolean saveInteraction(Reminder reminder, boolean firstContact, boolean overwrite) {
 
 		// Stop now if such an interaction has already been logged
-		if (!weak && Program.database.findHistory(reminder.getRepeat(), reminder.getDueDate()) != null) {
+		if (!overwrite && Program.database.findHistory(reminder.getContactId(), reminder.getDate()) != null) {
 			return false;
 		}
 
 		// Get the owner contact
-		Subscription c = Program.database.findContactById(reminder.getRepeat());
+		Subscription c = Program.database.findContactById(reminder.getContactId());
 		
 		// Compute the interaction score
 		int limit = ContactHelper.limitDaysFor(c);
-		int mode = Reminder.computeScore(c, reminder.getDueDate(), reminder.getPriority(), limit, reminder.getState(), paid, reminder.getStatus());
-		reminder.setMode(mode);
+		int points = Reminder.computeScore(c, reminder.getDate(), reminder.getMethod(), limit, reminder.getOrigin(), firstContact, reminder.getKarma());
+		reminder.setPoints(points);
 
 		// Save the interaction in the history
 		boolean result = Program.database.saveHistory(reminder);
 
 		// ... and update the contact
 		boolean dirty = false;
-		if (paid) {
-			c.setFirstMeet(reminder.getDueDate());
+		if (firstContact) {
+			c.setFirstMeet(reminder.getDate());
 			dirty = true;
 		}
 		Date nextDate = null;
-		if (c.getFollowUp() != null && DateUtils.compareDays(reminder.getDueDate(), c.getFollowUp()) <= 0) {
+		if (c.getFollowUp() != null && DateUtils.compareDays(reminder.getDate(), c.getFollowUp()) <= 0) {
 			if (c.getFollowFreq() > 0 && c.getFollowInt() > 0) {
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTime(reminder.getDueDate());
+				calendar.setTime(reminder.getDate());
 				// Repeat unit: 1 = day, 2 = week, 3 = month, 4 = year
 				switch(c.getFollowFreq()) {
 			    case 1:
@@ -103,10 +103,10 @@ public class InteractionHelper {
 			c.setFollowUp(nextDate);
 			dirty = true;
 		}
-		if (c.getLastDate() == null || DateUtils.compareDays(reminder.getDueDate(), c.getLastDate()) <= 0) {
-			c.setLastDate(reminder.getDueDate());
-			c.setLastHow(reminder.getPriority());
-			c.setLastDetails(reminder.getTitle());
+		if (c.getLastDate() == null || DateUtils.compareDays(reminder.getDate(), c.getLastDate()) <= 0) {
+			c.setLastDate(reminder.getDate());
+			c.setLastHow(reminder.getMethod());
+			c.setLastDetails(reminder.getDetails());
 			dirty = true;
 		}
 		if (dirty) {

@@ -74,10 +74,10 @@ public class ServiceReceiver extends BroadcastReceiver {
 
 			try {
 				Reminder record = new Reminder();
-				record.setRepeat(contactId);
-				record.setDueDate(date);
-				record.setPriority(type);
-				record.setState(1);
+				record.setContactId(contactId);
+				record.setDate(date);
+				record.setMethod(type);
+				record.setOrigin(1);
 
 				if (InteractionHelper.saveInteraction(record, false, false)) {
 					Intent i = new Intent("com.talvenor.contrack.event.DATA_MODIFIED");

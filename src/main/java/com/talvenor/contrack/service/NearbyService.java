@@ -44,9 +44,9 @@ public class NearbyService extends Service {
 				Subscription contact = Program.database.findContact(endpointName, true);
 				if (contact != null) {
 					Reminder record = new Reminder();
-					record.setDueDate(new Date());
-					record.setRepeat(contact.getId());
-					record.setPriority(0);
+					record.setDate(new Date());
+					record.setContactId(contact.getId());
+					record.setMethod(0);
 
 					boolean isSuccess = InteractionHelper.saveInteraction(record, false, false);
 					if (isSuccess) {

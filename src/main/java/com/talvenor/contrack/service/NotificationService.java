@@ -65,11 +65,11 @@ public class NotificationService extends NotificationListenerService {
 		Subscription contact = Program.database.findContact(title, true);
 		if (contact != null) {
 			Reminder record = new Reminder();
-			record.setRepeat(contact.getId());
-			record.setDueDate(new Date());
+			record.setContactId(contact.getId());
+			record.setDate(new Date());
 			if(text.contains("voice call") || text.contains("video call"))
-				record.setPriority(1);
-			else record.setPriority(3);
+				record.setMethod(1);
+			else record.setMethod(3);
 
 			InteractionHelper.saveInteraction(record, false, false);
 			Intent i = new Intent("com.talvenor.contrack.event.DATA_MODIFIED");

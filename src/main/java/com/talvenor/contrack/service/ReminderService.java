@@ -91,10 +91,10 @@ public class ReminderService extends IntentService {
 							if (date1 != null && (contact.getLastDate() == null ||
 								DateUtils.compareDays(contact.getLastDate(), date1) > 0)) {
 								Reminder record = new Reminder();
-								record.setRepeat(contact.getId());
-								record.setDueDate(date1);
-								record.setPriority(defaultMethod);
-								record.setState(1);
+								record.setContactId(contact.getId());
+								record.setDate(date1);
+								record.setMethod(defaultMethod);
+								record.setOrigin(1);
 
 								boolean isSuccess = InteractionHelper.saveInteraction(
 									record, false, false);

@@ -124,14 +124,14 @@ public class CheckinActivity extends AppCompatActivity implements View.OnClickLi
 				existingRecord = Program.database.findHistory(contactIds.get(0), date);
 				if (existingRecord != null) {
 					// The record counts as the first contact when its date equals the contact's
-					// expiry date.
+					// first-meet date.
 					boolean firstContact = (sub.getFirstMeet() != null)
-						&& (sub.getFirstMeet().equals(existingRecord.getDueDate()));
+						&& (sub.getFirstMeet().equals(existingRecord.getDate()));
 					firstContactFlags.add(firstContact);
-					howSpinner.setSelection(existingRecord.getPriority());
-					originSpinner.setSelection(existingRecord.getState() - 1);
-					karmaCheckBox.setChecked(existingRecord.getStatus() > 0);
-					detailsField.setText(existingRecord.getTitle());
+					howSpinner.setSelection(existingRecord.getMethod());
+					originSpinner.setSelection(existingRecord.getOrigin() - 1);
+					karmaCheckBox.setChecked(existingRecord.getKarma() > 0);
+					detailsField.setText(existingRecord.getDetails());
 				}
 			}
 		} else {
@@ -226,33 +226,33 @@ public class CheckinActivity extends AppCompatActivity implements View.OnClickLi
 			}
 		}
 		// Get details
-		int priority = howSpinner.getSelectedItemPosition();
-		String title = detailsField.getText().toString();
-		int state = originSpinner.getSelectedItemPosition() + 1;
-		int status = karmaCheckBox.isChecked() ? 1 : 0;
+		int method = howSpinner.getSelectedItemPosition();
+		String details = detailsField.getText().toString();
+		int origin = originSpinner.getSelectedItemPosition() + 1;
+		int karma = karmaCheckBox.isChecked() ? 1 : 0;
 		// Prepare data
 		Reminder current;
 		if (existingRecord != null) {
 			// The old row is deleted first so that a changed date moves the record instead of
 			// adding a second one.
-			Program.database.deleteHistory(existingRecord.getRepeat(), existingRecord.getDueDate());
+			Program.database.deleteHistory(existingRecord.getContactId(), existingRecord.getDate());
 			current = existingRecord;
 		} else {
 			current = new Reminder();
 		}
-		current.setDueDate(date);
-		current.setPriority(priority);
-		current.setTitle(title);
-		current.setState(state);
-		current.setStatus(status);
+		current.setDate(date);
+		current.setMethod(method);
+		current.setDetails(details);
+		current.setOrigin(origin);
+		current.setKarma(karma);
 		// Update database records
 		int points = 0;
 		for (int i = 0; i < contactIds.size(); i++) {
 			// The same Reminder is reused for each contact; only the contact id changes.
-			current.setRepeat(contactIds.get(i));
+			current.setContactId(contactIds.get(i));
 			final boolean firstContact = firstContactFlags.get(i);
 			if (InteractionHelper.saveInteraction(current, firstContact, true))
-				points += current.getMode();
+				points += current.getPoints();
 		}
 		// Show earned points
 		if ((existingRecord == null) && (points > 0)) {

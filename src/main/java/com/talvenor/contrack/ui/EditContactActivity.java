@@ -362,7 +362,7 @@ public class EditContactActivity extends AppCompatActivity implements OnClickLis
 		// Stored priority is 1-based and spinner positions are 0-based. For example, priority 3
 		// selects position 2; saveContact adds the 1 back.
 		prioritySpinner.setSelection(contact.getPriority() - 1);
-		// The switch shows "enabled", the inverse of the stored archived flag.
+		// The switch shows "enabled", the inverse of the stored disabled flag.
 		enabledSwitch.setChecked(!contact.isDisabled());
 
 		// Hide the call button when there is no phone number
@@ -479,16 +479,15 @@ public class EditContactActivity extends AppCompatActivity implements OnClickLis
 					// Update the contact
 					Subscription contact = Program.database.findContactById(id);
 					// If no history remains, the last-contact fields are cleared to a null date,
-					// method -1 and null details. Due date, priority and title fill the last date,
-					// method and details.
+					// method -1 and null details.
 					Reminder history = Program.database.findLatestHistory(id);
 					Date last = null;
 					int method = -1;
 					String details = null;
 					if (history != null) {
-						last = history.getDueDate();
-						method = history.getPriority();
-						details = history.getTitle();
+						last = history.getDate();
+						method = history.getMethod();
+						details = history.getDetails();
 					}
 					contact.setLastDate(last);
 					contact.setLastHow(method);

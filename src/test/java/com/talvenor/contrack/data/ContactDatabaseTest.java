@@ -56,10 +56,10 @@ public class ContactDatabaseTest {
 
 	private Reminder record(Subscription c, String date) {
 		Reminder r = new Reminder();
-		r.setRepeat(c.getId());
-		r.setDueDate(day(date));
-		r.setPriority(1);
-		r.setState(2);
+		r.setContactId(c.getId());
+		r.setDate(day(date));
+		r.setMethod(1);
+		r.setOrigin(2);
 		return r;
 	}
 
@@ -103,12 +103,12 @@ public class ContactDatabaseTest {
 		Subscription bob = add("Bob", 1, null);
 		Reminder r = record(ann, "2024-03-10");
 		assertTrue(db.saveHistory(r));
-		r.setMode(5);
+		r.setPoints(5);
 		assertFalse(db.saveHistory(r));
 		assertTrue(db.saveHistory(record(ann, "2024-03-11")));
 		assertTrue(db.saveHistory(record(bob, "2024-03-10")));
 		assertEquals(2, db.countHistory(ann.getId()));
-		assertEquals(5, db.findHistory(ann.getId(), day("2024-03-10")).getMode());
+		assertEquals(5, db.findHistory(ann.getId(), day("2024-03-10")).getPoints());
 		assertTrue(db.deleteContact(ann.getId()));
 		assertEquals(0, db.countHistory(ann.getId()));
 		assertEquals(1, db.countHistory(bob.getId()));
@@ -172,7 +172,7 @@ public class ContactDatabaseTest {
 		assertEquals("2024-02-15", f.format(read.getLastDate()));
 		assertEquals("2024-02-01", f.format(read.getFirstMeet()));
 		// 45 days after the last date is beyond the priority-1 limit of 30
-		assertEquals(1, db.findHistory(c.getId(), day("2024-02-15")).getMode());
+		assertEquals(1, db.findHistory(c.getId(), day("2024-02-15")).getPoints());
 	}
 
 	@Test

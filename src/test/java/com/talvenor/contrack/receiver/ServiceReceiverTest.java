@@ -52,7 +52,7 @@ public class ServiceReceiverTest {
 		int id = add("Ann Lee", 0, null);
 		assertEquals(0, send("CHECK_IN", id, 2).getIntExtra("result", -1));
 		Reminder history = Program.database.findHistory(id, new Date());
-		assertEquals(2, history.getPriority());
+		assertEquals(2, history.getMethod());
 		Subscription c = Program.database.findContactById(id);
 		assertEquals(2, c.getLastHow());
 		assertNotNull(c.getLastDate());

@@ -70,7 +70,7 @@ public class NearbyServiceTest {
 			LicenseHelper.setLicenseFlag(app, true);
 			runService();
 			Reminder history = Program.database.findHistory(ann.getId(), new Date());
-			assertEquals(0, history.getPriority());
+			assertEquals(0, history.getMethod());
 			assertTrue(ShadowToast.showedToast(app.getString(R.string.check_in_done_with) + " Ann Lee"));
 		} finally {
 			phone.stopAdvertising();

@@ -44,8 +44,8 @@ public class NotificationServiceTest {
 		post("com.whatsapp", "Ann Lee", "See you at 8");
 		post("com.whatsapp", "Bob Stone", "Incoming voice call");
 		post("com.whatsapp", "Nobody Known", "hi");
-		assertEquals(3, today(ann).getPriority());
-		assertEquals(1, today(bob).getPriority());
+		assertEquals(3, today(ann).getMethod());
+		assertEquals(1, today(bob).getMethod());
 		assertEquals(3, Program.database.findContactById(ann).getLastHow());
 	}
 

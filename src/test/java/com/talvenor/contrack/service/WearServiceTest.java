@@ -66,7 +66,7 @@ public class WearServiceTest {
 		assertEquals("Cy Young", watch.getDataMap("/contact").getString("name"));
 
 		message("/checkin", cy + "|1");
-		assertEquals(1, Program.database.findHistory(cy, new Date()).getPriority());
+		assertEquals(1, Program.database.findHistory(cy, new Date()).getMethod());
 		assertEquals(1, Program.database.findContactById(cy).getLastHow());
 
 		message("/call", String.valueOf(ann));

@@ -65,9 +65,9 @@ public class CheckinActivityTest {
 
 		// 1 + my initiative + in person + karma + first contact 2
 		Reminder saved = Program.database.findHistory(ann.getId(), yesterday);
-		assertEquals(6, saved.getMode());
-		assertEquals(0, saved.getPriority());
-		assertEquals(1, saved.getState());
+		assertEquals(6, saved.getPoints());
+		assertEquals(0, saved.getMethod());
+		assertEquals(1, saved.getOrigin());
 		Subscription after = Program.database.findContactById(ann.getId());
 		assertEquals(ymd(yesterday), ymd(after.getLastDate()));
 		assertEquals(ymd(yesterday), ymd(after.getFirstMeet()));
@@ -102,7 +102,7 @@ public class CheckinActivityTest {
 		Date today = new Date();
 		for (Subscription c : new Subscription[] { ann, bob }) {
 			// 1 + my initiative + within the 30-day limit; by phone, no karma
-			assertEquals(3, Program.database.findHistory(c.getId(), today).getMode());
+			assertEquals(3, Program.database.findHistory(c.getId(), today).getPoints());
 			assertEquals(ymd(today), ymd(Program.database.findContactById(c.getId()).getLastDate()));
 		}
 		// no new level: the points earned are told
@@ -130,8 +130,8 @@ public class CheckinActivityTest {
 		checkin.findViewById(R.id.btnSave).performClick();
 		assertEquals(checkin.getString(R.string.record_updated), ShadowToast.getTextOfLatestToast());
 		Reminder updated = Program.database.findHistory(ann.getId(), daysAgo(3));
-		assertEquals("lunch", updated.getTitle());
-		assertEquals(0, updated.getPriority());
+		assertEquals("lunch", updated.getDetails());
+		assertEquals(0, updated.getMethod());
 		assertEquals(2, Program.database.countHistory(ann.getId()));
 
 		shadowOf(list).performItemClick(0);

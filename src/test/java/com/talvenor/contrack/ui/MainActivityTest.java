@@ -185,11 +185,11 @@ public class MainActivityTest {
 
 	private static void history(int contactId, int daysAgo, int how, int origin, String details) {
 		Reminder h = new Reminder();
-		h.setRepeat(contactId);
-		h.setDueDate(daysAgo(daysAgo));
-		h.setPriority(how);
-		h.setState(origin);
-		h.setTitle(details);
+		h.setContactId(contactId);
+		h.setDate(daysAgo(daysAgo));
+		h.setMethod(how);
+		h.setOrigin(origin);
+		h.setDetails(details);
 		Program.database.saveHistory(h);
 	}
 

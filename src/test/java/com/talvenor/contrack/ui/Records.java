@@ -38,12 +38,12 @@ class Records {
 
 	static void history(int contactId, Date date, int method, int origin, int points, String details) {
 		Reminder r = new Reminder();
-		r.setRepeat(contactId);
-		r.setDueDate(date);
-		r.setPriority(method);
-		r.setState(origin);
-		r.setMode(points);
-		r.setTitle(details);
+		r.setContactId(contactId);
+		r.setDate(date);
+		r.setMethod(method);
+		r.setOrigin(origin);
+		r.setPoints(points);
+		r.setDetails(details);
 		Program.database.saveHistory(r);
 	}
 
