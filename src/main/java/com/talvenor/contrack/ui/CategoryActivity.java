@@ -147,7 +147,7 @@ public class CategoryActivity extends NavigationDrawerActivity {
 	 * Binds a managed category cursor to the list. startManagingCursor ties the cursor's lifecycle
 	 * to this activity.
 	 */
-	private void updateBuyItemVisibility() {
+	private void loadCategories() {
 		Cursor cursor = Program.database.queryCategories();
 		startManagingCursor(cursor);
 		listView.setAdapter(new CategoryAdapter(this, cursor));
@@ -178,7 +178,7 @@ public class CategoryActivity extends NavigationDrawerActivity {
 		});
 
 		// Must run before any dialog can call refreshList, which needs the adapter.
-		updateBuyItemVisibility();
+		loadCategories();
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -31,7 +31,7 @@ import java.util.Map;
 public class ChartActivity extends NavigationDrawerActivity {
     private WebView webView;
 
-    private void ContrackOnDestroy(){
+    private void destroyWebView(){
         webView.destroy();
         webView = null;
     }
@@ -63,7 +63,7 @@ public class ChartActivity extends NavigationDrawerActivity {
     }
 
     // Builds the HTML report from the chart template and returns the path of the written file
-    private String updateBuyItemVisibility() {
+    private String buildReport() {
         final int total = Program.database.countRecentHistory();
         // With no interactions the report is not built and null is returned, which makes onCreate
         // finish the activity. It also guarantees total is above zero for every percentage
@@ -616,7 +616,7 @@ public class ChartActivity extends NavigationDrawerActivity {
         webSettings.setJavaScriptEnabled(true);
         // The report is built before loading. A null result, from no history or a failed write,
         // finishes the activity.
-        final String output = updateBuyItemVisibility();
+        final String output = buildReport();
         if (output != null) {
             webView.loadUrl("file:///" + output);
         } else {
@@ -641,7 +641,7 @@ public class ChartActivity extends NavigationDrawerActivity {
     public void onDestroy() {
         // The WebView is destroyed and its reference cleared before the superclass tears down the
         // activity.
-        ContrackOnDestroy();
+        destroyWebView();
         super.onDestroy();
     }
 
