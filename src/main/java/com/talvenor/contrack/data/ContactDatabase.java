@@ -27,7 +27,7 @@ public class ContactDatabase extends BaseDbAdapter {
 	 * Dates are stored as yyyy-MM-dd text, so string order equals date order and values compare
 	 * directly with SQLite date('now') in the queries below.
 	 */
-	private static DateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+	private static DateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	public ContactDatabase(Context context) {
 		// Raising this version number triggers onUpgrade, which needs a step for every schema
@@ -73,20 +73,20 @@ public class ContactDatabase extends BaseDbAdapter {
 		values.put("priority", contact.getPriority());
 		// A missing lastDate is stored as 1900-01-01 so it sorts first and yields a large
 		// daysPriority. getDate turns it back into null.
-		values.put("lastDate", contact.getLastDate() == null ? "1900-01-01" : dateFormat2.format(contact.getLastDate()));
+		values.put("lastDate", contact.getLastDate() == null ? "1900-01-01" : dayFormat.format(contact.getLastDate()));
 		values.put("lastHow", contact.getLastHow());
 		values.put("lastDetails", contact.getLastDetails());
-		values.put("lastReminder", contact.getLastReminder() == null ? null : dateFormat2.format(contact.getLastReminder()));
+		values.put("lastReminder", contact.getLastReminder() == null ? null : dayFormat.format(contact.getLastReminder()));
 		// A missing nextBirthday is stored as 2099-01-01 so it sorts after real birthdays.
-		values.put("nextBirthday", contact.getNextBirthday() == null ? "2099-01-01" : dateFormat2.format(contact.getNextBirthday()));
-		values.put("last_birthday_reminder", contact.getLastBirthdayReminder() == null ? null : dateFormat2.format(contact.getLastBirthdayReminder()));
-		values.put("follow_up", contact.getFollowUp() == null ? null : dateFormat2.format(contact.getFollowUp()));
+		values.put("nextBirthday", contact.getNextBirthday() == null ? "2099-01-01" : dayFormat.format(contact.getNextBirthday()));
+		values.put("last_birthday_reminder", contact.getLastBirthdayReminder() == null ? null : dayFormat.format(contact.getLastBirthdayReminder()));
+		values.put("follow_up", contact.getFollowUp() == null ? null : dayFormat.format(contact.getFollowUp()));
 		values.put("follow_notes", contact.getFollowNotes());
 		values.put("follow_freq", contact.getFollowFreq());
 		values.put("follow_int", contact.getFollowInt());
 		values.put("company", contact.getCompany());
 		values.put("notes", contact.getNotes());
-		values.put("firstMeet", contact.getFirstMeet() == null ? null : dateFormat2.format(contact.getFirstMeet()));
+		values.put("firstMeet", contact.getFirstMeet() == null ? null : dayFormat.format(contact.getFirstMeet()));
 		values.put("source", contact.getSource());
 		values.put("externalId", contact.getExternalId());
 		values.put("photoUrl", contact.getPhotoUrl());
@@ -157,7 +157,7 @@ public class ContactDatabase extends BaseDbAdapter {
 	private ContentValues historyToValues(Reminder history) {
 		ContentValues values = new ContentValues();
 		values.put("contact_id", history.getContactId());
-		values.put("Date", history.getDate()==null ? null : dateFormat2.format(history.getDate()));
+		values.put("Date", history.getDate()==null ? null : dayFormat.format(history.getDate()));
 		values.put("how", history.getMethod());
 		values.put("details", history.getDetails());
 		values.put("origin", history.getOrigin());
@@ -294,7 +294,7 @@ public class ContactDatabase extends BaseDbAdapter {
 	 */
 	public boolean saveHistory(Reminder history) {
 		ContentValues values = historyToValues(history);
-		boolean result = database.update("History", values, "contact_id = " + history.getContactId() + " AND Date = '" + dateFormat2.format(history.getDate()) + "'", null) == 0;
+		boolean result = database.update("History", values, "contact_id = " + history.getContactId() + " AND Date = '" + dayFormat.format(history.getDate()) + "'", null) == 0;
 		if (result)
 			database.insert("History", null, values);
 		return result;
@@ -333,7 +333,7 @@ public class ContactDatabase extends BaseDbAdapter {
 	}
 
 	public void deleteHistory(int contactId, Date date) {
-		database.delete("History", "contact_id = " + contactId + " AND date = '" + dateFormat2.format(date) + "'", null);
+		database.delete("History", "contact_id = " + contactId + " AND date = '" + dayFormat.format(date) + "'", null);
 	}
 
 	public Cursor queryContactCategories(int contactId) {
@@ -390,7 +390,7 @@ public class ContactDatabase extends BaseDbAdapter {
 	}
 
 	public Reminder findHistory(int contactId, Date date) {
-		Cursor cursor = database.query("History", historyColumns, "contact_id = " + contactId + " AND Date = '" + dateFormat2.format(date) + "'", null, null, null, null, null);		
+		Cursor cursor = database.query("History", historyColumns, "contact_id = " + contactId + " AND Date = '" + dayFormat.format(date) + "'", null, null, null, null, null);		
 		Reminder result = null;
 		if (cursor.moveToFirst())
 			result = readHistory(cursor);
@@ -406,7 +406,7 @@ public class ContactDatabase extends BaseDbAdapter {
 			try {
 				// With no history, MAX returns NULL and the parse fails. The exception is
 				// swallowed and the method returns null.
-				date = dateFormat2.parse(cursor.getString(0));
+				date = dayFormat.parse(cursor.getString(0));
 			} catch (Exception e) {
 			}
 			if (date != null)

@@ -39,13 +39,13 @@ public class ContactHelper {
 	}
 	
 	// Returns 0 = never, 1 = current, 2 = soon, 3 = late
-	public static int urgencyLevel(Date lastContact, int frequency, int urgency) {
-		if (frequency == -1 || lastContact == null) {
+	public static int urgencyLevel(Date lastContact, int lastHow, int priority) {
+		if (lastHow == -1 || lastContact == null) {
 			return 0;
 		}
-		int ld = DateUtils.daysBetween(lastContact, new Date());
+		int days = DateUtils.daysBetween(lastContact, new Date());
 		int limit = Integer.parseInt(Program.preferences.getString("limitDays2", "60"));
-		switch (urgency) {
+		switch (priority) {
 		case 1:
 			limit = Integer.parseInt(Program.preferences.getString("limitDays1", "30"));
 			break;
@@ -53,9 +53,9 @@ public class ContactHelper {
 			limit = Integer.parseInt(Program.preferences.getString("limitDays3", "90"));
 			break;
 		}
-		if (ld > limit) {
+		if (days > limit) {
 			return 3;
-		} else if (ld > limit - (30 * limit / 100)) {
+		} else if (days > limit - (30 * limit / 100)) {
 			return 2;
 		} else {
 			return 1;
@@ -155,11 +155,11 @@ public class ContactHelper {
 		        cursor = context.getContentResolver().query(contactUri, projection, null, null, null);
 		        if (cursor.moveToFirst()) {
 		            int numberIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
-		            String contactId2 = cursor.getString(numberIdx);
+		            String phoneContactId = cursor.getString(numberIdx);
 		            phones = context.getContentResolver().query(
 		            		ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
 		            		numberProjection, 
-		            		ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId2, null, "is_primary DESC");
+		            		ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + phoneContactId, null, "is_primary DESC");
 		            
 		            if (phones.moveToFirst()) {
 		                numberIdx = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);

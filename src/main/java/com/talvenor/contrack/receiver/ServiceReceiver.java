@@ -45,9 +45,9 @@ public class ServiceReceiver extends BroadcastReceiver {
 			cal.add(Calendar.MILLISECOND, 60000);
 
 			// First run in one minute, then repeat approximately once an hour
-			Intent intent1 = new Intent(context, ServiceReceiver.class);
-			intent1.setAction("com.talvenor.contrack.action.START_REMINDER_SERVICE");
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent1,
+			Intent alarmIntent = new Intent(context, ServiceReceiver.class);
+			alarmIntent.setAction("com.talvenor.contrack.action.START_REMINDER_SERVICE");
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
@@ -104,9 +104,9 @@ public class ServiceReceiver extends BroadcastReceiver {
 				Subscription contact = Program.database.findContactById(contactId);
 				Uri lookupUri = ContactHelper.getContactUri(context, contact.getInternalId(), contact.getLookupKey());
 				if (lookupUri != null) {
-					Intent intent1 = new Intent(Intent.ACTION_VIEW, lookupUri);
-					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent1);
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW, lookupUri);
+					viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(viewIntent);
 					result = 0;
 				} else message = "Contact not found";
 			} catch (Exception e) {

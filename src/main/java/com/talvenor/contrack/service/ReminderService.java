@@ -86,20 +86,20 @@ public class ReminderService extends IntentService {
 					//call log and birthday are only checked for linked contacts
 					if (contact.isLinked()) {
 						if (canReadCallLog) {
-							Date date1 = ContactHelper.getLastContacted(this, contact.getInternalId(),
+							Date lastContacted = ContactHelper.getLastContacted(this, contact.getInternalId(),
 								contact.getLookupKey());
-							if (date1 != null && (contact.getLastDate() == null ||
-								DateUtils.compareDays(contact.getLastDate(), date1) > 0)) {
+							if (lastContacted != null && (contact.getLastDate() == null ||
+								DateUtils.compareDays(contact.getLastDate(), lastContacted) > 0)) {
 								Reminder record = new Reminder();
 								record.setContactId(contact.getId());
-								record.setDate(date1);
+								record.setDate(lastContacted);
 								record.setMethod(defaultMethod);
 								record.setOrigin(1);
 
 								boolean isSuccess = InteractionHelper.saveInteraction(
 									record, false, false);
 								if(!isSuccess) {
-									contact.setLastDate(date1);
+									contact.setLastDate(lastContacted);
 									contact.setLastHow(defaultMethod);
 									save = true;
 								} else {
@@ -108,15 +108,15 @@ public class ReminderService extends IntentService {
 							}
 						}
 
-						Date bdate = ContactHelper.getBirthday(this, contact.getInternalId(),
+						Date birthday = ContactHelper.getBirthday(this, contact.getInternalId(),
 							contact.getLookupKey());
-						if (bdate == null && contact.getNextBirthday() != null) {
+						if (birthday == null && contact.getNextBirthday() != null) {
 							contact.setNextBirthday((Date) null);
 							save = true;
-						} else if (bdate != null) {
-							bdate = ContactHelper.nextOccurrence(bdate);
-							if (!bdate.equals(contact.getNextBirthday())) {
-								contact.setNextBirthday(bdate);
+						} else if (birthday != null) {
+							birthday = ContactHelper.nextOccurrence(birthday);
+							if (!birthday.equals(contact.getNextBirthday())) {
+								contact.setNextBirthday(birthday);
 								save = true;
 							}
 						}
@@ -225,10 +225,10 @@ public class ReminderService extends IntentService {
 				if(lastCheckDate != 0) {
 					if(DateUtils.daysBetween(new Date(lastCheckDate), date) > 3) {
 						SharedPreferences.Editor editor;
-						Date lastDate1 = Program.database.getLatestLastDate();
-						if(lastDate1 != null) {
+						Date latestLastDate = Program.database.getLatestLastDate();
+						if(latestLastDate != null) {
 							//if no activity is detected for last 7 days then show reminder
-							int diff = DateUtils.daysBetween(lastDate1, date);
+							int diff = DateUtils.daysBetween(latestLastDate, date);
 							if(diff > 7) NotificationHelper.showSimpleReminder(this,
 								"Contrack", getString(R.string.call_somebody),
 								getString(R.string.no_recent_interaction));

@@ -35,8 +35,7 @@ public class CategoryActivity extends NavigationDrawerActivity {
 	 * A categoryId of 0 opens an empty "new" dialog. Any other id preloads the name found by
 	 * scanning all categories, leaves the field empty if none matches, and adds a remove button.
 	 */
-	private void showEditDialog(int categoryId) {
-		final int categoryId2 = categoryId;
+	private void showEditDialog(final int categoryId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.edit_group, null);
@@ -67,10 +66,10 @@ public class CategoryActivity extends NavigationDrawerActivity {
 			public void onClick(DialogInterface di, int which) {
 				String name = editName.getText().toString();
 
-				if (categoryId2 == 0)
+				if (categoryId == 0)
 					Program.database.insertCategory(name);
 				else
-					Program.database.renameCategory(categoryId2, name);
+					Program.database.renameCategory(categoryId, name);
 
 				// Requery so the list shows the inserted or renamed category.
 				refreshList();
@@ -96,7 +95,7 @@ public class CategoryActivity extends NavigationDrawerActivity {
 						public void onClick(View v) {
 							// Deletion happens only after the user confirms. The edit dialog is
 							// dismissed too.
-							Program.database.deleteCategory(categoryId2);
+							Program.database.deleteCategory(categoryId);
 							refreshList();
 							di.dismiss();
 						}

@@ -104,9 +104,9 @@ public class ChartActivity extends NavigationDrawerActivity {
                 pLab.append(",");
             }
             try {
-                final String str2 =  formatter.format(dateFormat.parse(e));
+                final String month = formatter.format(dateFormat.parse(e));
                 pLab.append("'");
-                pLab.append(str2);
+                pLab.append(month);
                 pLab.append("'");
             } catch (final ParseException e2) {
                 pLab.append("'");
@@ -410,9 +410,9 @@ public class ChartActivity extends NavigationDrawerActivity {
                 pLab.append(",");
             }
             try {
-                final String str2 =  formatter.format(dateFormat.parse(e));
+                final String month = formatter.format(dateFormat.parse(e));
                 pLab.append("'");
-                pLab.append(str2);
+                pLab.append(month);
                 pLab.append("'");
             } catch (final ParseException e2) {
                 pLab.append("'");
@@ -443,9 +443,9 @@ public class ChartActivity extends NavigationDrawerActivity {
                 pLab.append(",");
             }
             try {
-                final String str2 =  formatter.format(dateFormat.parse(e));
+                final String month = formatter.format(dateFormat.parse(e));
                 pLab.append("'");
-                pLab.append(str2);
+                pLab.append(month);
                 pLab.append("'");
             } catch (final ParseException e2) {
                 pLab.append("'");

@@ -81,12 +81,12 @@ public class EditContactActivity extends AppCompatActivity implements OnClickLis
 	 * Check-ins started from the floating button come back here, and only the history list is
 	 * refreshed.
 	 */
-	private static final int CHECKIN_ONE = 7;
+	private static final int NEW_CHECKIN = 7;
 	/**
 	 * Check-ins started from a history row come back here. On success the contact's last-contact
 	 * fields are rebuilt from the newest history entry.
 	 */
-	private static final int CHECKIN_TWO = 8;
+	private static final int EDIT_CHECKIN = 8;
 	/**
 	 * The follow-up screen comes back here. The button tint is recomputed whatever the result,
 	 * because cancelling there also clears the stored date.
@@ -98,11 +98,11 @@ public class EditContactActivity extends AppCompatActivity implements OnClickLis
 	 * over a plain stored URI. If that pair no longer resolves, the user chooses relink, remove or
 	 * cancel, and nothing is opened. With neither, nothing happens.
 	 */
-	private void openContactOrRelink(final int contactId, long contactId2, String contactLookup,
+	private void openContactOrRelink(final int contactId, long internalId, String contactLookup,
 									 String contactUri) {
 		Uri contact = null;
-		if ((contactId2 > 0) && (contactLookup != null)) {
-			contact = ContactHelper.getContactUri(this, contactId2, contactLookup);
+		if ((internalId > 0) && (contactLookup != null)) {
+			contact = ContactHelper.getContactUri(this, internalId, contactLookup);
 			if (contact == null) {
 				DialogHelper.showThreeChoiceDialog(this,
 						R.string.contact_not_found,
@@ -150,7 +150,7 @@ public class EditContactActivity extends AppCompatActivity implements OnClickLis
 		checkin.putIntegerArrayListExtra("contactIds", contacts);
 		String dateFormatted = android.text.format.DateFormat.getDateFormat(this).format(date);
 		checkin.putExtra("date", dateFormatted);
-		startActivityForResult(checkin, CHECKIN_TWO);
+		startActivityForResult(checkin, EDIT_CHECKIN);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class EditContactActivity extends AppCompatActivity implements OnClickLis
 		if (origin > -1) {
 			checkin.putExtra("origin", origin);
 		}
-		startActivityForResult(checkin, CHECKIN_ONE);
+		startActivityForResult(checkin, NEW_CHECKIN);
 	}
 
 	/**
@@ -471,7 +471,7 @@ public class EditContactActivity extends AppCompatActivity implements OnClickLis
 					}
 				}
 				break;
-			case CHECKIN_TWO:
+			case EDIT_CHECKIN:
 				if (resultCode == RESULT_OK) {
 					// Result will be a checkin
 					requeryHistory();
@@ -507,7 +507,7 @@ public class EditContactActivity extends AppCompatActivity implements OnClickLis
 					followUpButton.setColorFilter(Color.WHITE);
 				}
 				break;
-			case CHECKIN_ONE:
+			case NEW_CHECKIN:
 				// Result will be a checkin
 				requeryHistory();
 				break;

@@ -9,9 +9,9 @@ public class LabelFormatter {
     /**
      * Codes 0 to 4 have their own labels. Code 5 and any unknown code show "other".
      */
-    public static String getContactMethodLabel(Context context, int id2str){
+    public static String getContactMethodLabel(Context context, int method){
         int labelId;
-        switch (id2str){
+        switch (method){
             case 0:
                 labelId = R.string.in_person;
                 break;

@@ -133,9 +133,9 @@ public class NotificationHelper {
                 context, 0, contactViewIntent, 0);
         builder.setContentIntent( contactIntent );
 
-        NotificationCompat.WearableExtender bigStyle =
+        NotificationCompat.WearableExtender wearableExtender =
                 new NotificationCompat.WearableExtender();
-        bigStyle.setBackground(contactPhoto);
+        wearableExtender.setBackground(contactPhoto);
 
         String number = ContactHelper.getPhoneNumber(context, contact.getInternalId(), contact.getLookupKey());
         // The call action is added only when a phone number is found, both on the phone and in the
@@ -148,7 +148,7 @@ public class NotificationHelper {
             NotificationCompat.Action callAction = new NotificationCompat.Action.Builder(
                     R.drawable.ic_phone_white_24dp, context.getText(R.string.call), pendingIntent).build();
             builder.addAction(callAction);
-            bigStyle.addAction(callAction);
+            wearableExtender.addAction(callAction);
         }
 
         Intent editContactIntent = new Intent(context, EditContactActivity.class);
@@ -158,9 +158,9 @@ public class NotificationHelper {
                 R.drawable.ic_account_box_white_24dp, context.getText(R.string.view), editContactPendingIntent).build();
         builder.addAction(editContactAction);
 
-        bigStyle.addAction(editContactAction);
+        wearableExtender.addAction(editContactAction);
 
-        builder.extend(bigStyle);
+        builder.extend(wearableExtender);
 
         // Sent through NotificationManagerCompat, while the other reminders use
         // NotificationManager directly.
@@ -230,10 +230,10 @@ public class NotificationHelper {
             builder.setNumber(number);
         }
 
-        NotificationCompat.WearableExtender bigStyle =
+        NotificationCompat.WearableExtender wearableExtender =
                 new NotificationCompat.WearableExtender();
-        bigStyle.setBackground(contactPhoto);
-        builder.extend(bigStyle);
+        wearableExtender.setBackground(contactPhoto);
+        builder.extend(wearableExtender);
 
 
         Intent mainActivityIntent = new Intent(context, MainActivity.class);

@@ -43,13 +43,13 @@ public class ContactWidget extends AppWidgetProvider
 		
 		if (data.moveToPosition(itemPos))
 		{
-			String photoLookup, photoUrl, profileUrl;
+			String lookupKey, photoUrl, profileUrl;
 			Date lastDate;
 			Bitmap photoBitmap;			
 			
 			int id = BaseDbAdapter.getInt(data, "_id");
-			long photoId = BaseDbAdapter.getLong(data, "internalId");
-			photoLookup = BaseDbAdapter.getString(data, "lookupKey");
+			long internalId = BaseDbAdapter.getLong(data, "internalId");
+			lookupKey = BaseDbAdapter.getString(data, "lookupKey");
 			int lastHow = BaseDbAdapter.getInt(data, "lastHow");
 			photoUrl = BaseDbAdapter.getString(data, "photoUrl");
 			profileUrl = BaseDbAdapter.getString(data, "profileUrl");
@@ -60,9 +60,9 @@ public class ContactWidget extends AppWidgetProvider
 			
 			// The photo is looked up only when there is an id or a lookup key. A failed lookup
 			// falls back to the same placeholder.
-			if (photoId > 0 || photoLookup != null)
+			if (internalId > 0 || lookupKey != null)
 			{
-				photoBitmap = ContactHelper.getContactPhoto(context, photoId, photoLookup);
+				photoBitmap = ContactHelper.getContactPhoto(context, internalId, lookupKey);
 				if (photoBitmap != null)
 				{
 					views.setImageViewBitmap(R.id.imgPhoto, photoBitmap);
