@@ -106,13 +106,12 @@ public class DialogHelper {
 			final String prefName, final String notifyText, boolean checked, boolean memorize, final OnClickListener yesListener, final OnClickListener noListener, final OnClickListener neutralListener){
 		if(activity == null || activity.isFinishing()) { return; }
 		
-		final boolean memory = memorize;
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View dialogLayout = inflater.inflate(LayoutIds.text_dialog, null);
 		final CheckBox checkBox = (CheckBox) dialogLayout.findViewById(ViewIds.checkBox);
 
 		if(prefName != null){
-			if(memory == true){
+			if(memorize == true){
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 				int saved = prefs.getInt(prefName, 0);
 				// Replayed answers pass a null view, just as button presses do, so listeners must

@@ -54,47 +54,25 @@ public final class LayoutIds {
     public static final int support_simple_spinner_dropdown_item;
 
     static {
-        // Each "val = n" line pairs with the field assignment right after it, so keep the pairs
-        // together when editing.
-        int val = 2131492864;
-        abc_action_bar_title_item = val;
-        val = 2131492866;
-        abc_action_menu_item_layout = val;
-        val = 2131492867;
-        abc_action_menu_layout = val;
-        val = 2131492869;
-        abc_action_mode_close_item_material = val;
-        val = 2131492875;
-        abc_cascading_menu_item_layout = val;
-        val = 2131492876;
-        abc_dialog_title_material = val;
-        val = 2131492877;
-        abc_expanded_menu_layout = val;
-        val = 2131492878;
-        abc_list_menu_item_checkbox = val;
-        val = 2131492879;
-        abc_list_menu_item_icon = val;
-        val = 2131492880;
-        abc_list_menu_item_layout = val;
-        val = 2131492881;
-        abc_list_menu_item_radio = val;
-        val = 2131492882;
-        abc_popup_menu_header_item_layout = val;
-        val = 2131492883;
-        abc_popup_menu_item_layout = val;
-        val = 2131492885;
-        abc_screen_simple = val;
-        val = 2131492886;
-        abc_screen_simple_overlay_action_mode = val;
-        val = 2131492887;
-        abc_screen_toolbar = val;
-        val = 2131492888;
-        abc_search_dropdown_item_icons_2line = val;
-        val = 2131492889;
-        abc_search_view = val;
-        val = 2131492891;
-        abc_tooltip = val;
-        val = 2131493005;
-        support_simple_spinner_dropdown_item = val;
+        abc_action_bar_title_item = 2131492864;
+        abc_action_menu_item_layout = 2131492866;
+        abc_action_menu_layout = 2131492867;
+        abc_action_mode_close_item_material = 2131492869;
+        abc_cascading_menu_item_layout = 2131492875;
+        abc_dialog_title_material = 2131492876;
+        abc_expanded_menu_layout = 2131492877;
+        abc_list_menu_item_checkbox = 2131492878;
+        abc_list_menu_item_icon = 2131492879;
+        abc_list_menu_item_layout = 2131492880;
+        abc_list_menu_item_radio = 2131492881;
+        abc_popup_menu_header_item_layout = 2131492882;
+        abc_popup_menu_item_layout = 2131492883;
+        abc_screen_simple = 2131492885;
+        abc_screen_simple_overlay_action_mode = 2131492886;
+        abc_screen_toolbar = 2131492887;
+        abc_search_dropdown_item_icons_2line = 2131492888;
+        abc_search_view = 2131492889;
+        abc_tooltip = 2131492891;
+        support_simple_spinner_dropdown_item = 2131493005;
     }
 }

@@ -111,7 +111,7 @@ public class ReminderService extends IntentService {
 						Date birthday = ContactHelper.getBirthday(this, contact.getInternalId(),
 							contact.getLookupKey());
 						if (birthday == null && contact.getNextBirthday() != null) {
-							contact.setNextBirthday((Date) null);
+							contact.setNextBirthday(null);
 							save = true;
 						} else if (birthday != null) {
 							birthday = ContactHelper.nextOccurrence(birthday);

@@ -77,14 +77,14 @@ public class ChartActivity extends NavigationDrawerActivity {
         final StringBuilder stTab = new StringBuilder();
         final StringBuilder pVal = new StringBuilder();
         final StringBuilder pLab = new StringBuilder();
-        Object stream;
+        InputStream stream;
         StringBuilder str = null;
         try {
             stream = getResources().openRawResource(R.raw.chart);
             // The whole template is read into one StringBuilder, so each placeholder below is
             // replaced in place in the same buffer.
-            str = new StringBuilder(AppUtils.readStream(((InputStream) (stream))));
-            ((InputStream) (stream)).close();
+            str = new StringBuilder(AppUtils.readStream(stream));
+            stream.close();
         } catch (final Exception e1) {
 
         }

@@ -51,7 +51,7 @@ public class NotificationHelper {
                     .asBitmap()
                     .load(photoUri);
             request.centerCrop();
-            bmp = (Bitmap) request.submit(120, 120).get();
+            bmp = request.submit(120, 120).get();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -111,8 +111,8 @@ public class NotificationHelper {
         Subscription contact = item.contact;
 
         builder.setContentTitle(title);
-        builder.setSubText((CharSequence) subtitle);
-        builder.setContentText((CharSequence) item.text);
+        builder.setSubText(subtitle);
+        builder.setContentText(item.text);
         builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setCategory("reminder");
 
@@ -179,8 +179,8 @@ public class NotificationHelper {
                 = new NotificationCompat.Builder(context, "com.talvenor.contrack.channel.REMINDERS");
 
         builder.setContentTitle(title);
-        builder.setSubText((CharSequence) subtitle);
-        builder.setContentText((CharSequence) message);
+        builder.setSubText(subtitle);
+        builder.setContentText(message);
         builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setCategory("reminder");
         builder.setSmallIcon( R.drawable.ic_account_multiple_white_24dp );
@@ -218,8 +218,8 @@ public class NotificationHelper {
         Subscription contact = items.get(0).contact; // use first item's photo
 
         builder.setContentTitle(title);
-        builder.setSubText((CharSequence) subtitle);
-        builder.setContentText((CharSequence) items.get(0).text);
+        builder.setSubText(subtitle);
+        builder.setContentText(items.get(0).text);
         builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setCategory("reminder");
 

@@ -9,9 +9,6 @@ import android.util.Log;
 
 import com.google.android.gms.common.util.ClientLibraryUtils;
 
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Wraps bindService and unbindService, holding a single shared instance.
  */
@@ -22,7 +19,6 @@ public class ConnectionTracker
 
 	private ConnectionTracker()
 	{
-		List<ServiceConnection> list = Collections.emptyList();
 	}
 
 	/**
