@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -268,9 +269,9 @@ public class CheckinActivity extends AppCompatActivity implements View.OnClickLi
 				String msg = String.format(getString(R.string.points_earned), points);
 				if (points > 3) {
 					UiHelper.showToast(this, "<h2>" + getString(R.string.congratulations) + "</h2>" + msg, 3000,
-						16, true);
+						Gravity.CENTER_VERTICAL, true);
 				} else {
-					UiHelper.showToast(this, msg, 3000, 16, true);
+					UiHelper.showToast(this, msg, 3000, Gravity.CENTER_VERTICAL, true);
 				}
 			}
 		} else {

@@ -64,7 +64,7 @@ public class NotificationHelper {
     public static void createNotificationChannels(Context context){
         // Channels exist only from API 26. Creating an already existing channel id again does not
         // add a second channel, so this can run on every start.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
